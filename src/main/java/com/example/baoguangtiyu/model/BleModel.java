@@ -1,0 +1,4 @@
+package com.example.baoguangtiyu.model;
+
+public class BleModel {
+}

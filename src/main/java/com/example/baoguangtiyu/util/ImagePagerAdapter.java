@@ -1,0 +1,7 @@
+package com.example.baoguangtiyu.util;
+
+/**
+ * Has no members and neither extends nor implements an adapter type.
+ */
+public class ImagePagerAdapter {
+}
