@@ -225,10 +225,15 @@ public class EcgMeasureNewActivity extends Activity {
 
         // The toast is queued before the wait, so the user sees it while the test runs.
         Toast.makeText(EcgMeasureNewActivity.this,"正在检测心电图，请勿进行其他操作",Toast.LENGTH_LONG).show();
+        isStart = true;
+        // The 68 s wait runs off the UI thread, so the stop dialog can end the test before it returns.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         try {
-            // The end command is sent only after this 68000 ms (68 s) wait returns. An interrupt
-            // skips both the end command and the closing toast and lands in the first catch below.
             Thread.sleep(68000);
+            if (!isStart) return;
+            isStart = false;
 
             //结束测试
             YCBTClient.appEcgTestEnd(new BleDataResponse() {
@@ -272,7 +277,12 @@ public class EcgMeasureNewActivity extends Activity {
                 }
             });
 
-            Toast.makeText(EcgMeasureNewActivity.this,"检测心电图结束",Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(EcgMeasureNewActivity.this,"检测心电图结束",Toast.LENGTH_LONG).show();
+                }
+            });
         } catch (InterruptedException e) {
             e.printStackTrace();
         }catch (Exception e) {
@@ -280,6 +290,8 @@ public class EcgMeasureNewActivity extends Activity {
             e.printStackTrace();
 
         }
+            }
+        }).start();
     }
 
 
@@ -354,6 +366,7 @@ public class EcgMeasureNewActivity extends Activity {
     }
 
     private void ecgMeasureStop() {
+        isStart = false;
         YCBTClient.appEcgTestEnd(new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {

@@ -36,6 +36,7 @@ import com.example.baoguangtiyu.ui.LineGraphicView;
 import com.example.baoguangtiyu.util.HttpUtils;
 import com.example.baoguangtiyu.util.MaskUtil;
 import com.example.baoguangtiyu.util.PermissionUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -202,7 +203,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                try {
                    SharedPreferences sp = getSharedPreferences("loginToken",0);
                    String token = sp.getString("token","");
-                   String restApi = "http://203.0.113.10:8088/restapi/app/bind";
+                   String restApi = Server.BANGDING_SHOUHUAN;
                    JSONObject jsonObj = new JSONObject();
                    String result_bind = HttpUtils.get(restApi,jsonObj,token);
                    System.out.println("================result_bind:"+result_bind);
@@ -269,7 +270,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("X-Access-Token",token);
-                    String restApi = "http://203.0.113.10:8088/restapi/app/new/clockIn";
+                    String restApi = Server.HTTP_DAKA;
                     String resultStr = HttpUtils.post(restApi,jsonObj,token);
                     System.out.println("resultStr:"+resultStr);
                     SharedPreferences macSp = getSharedPreferences("macToken", Context.MODE_PRIVATE);
@@ -335,7 +336,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     Map mapTypes = new HashMap();
                     mapTypes.put("data", resultMap.toString());
                     JSONObject jsonObject = new JSONObject(mapTypes);
-                    HttpUtils.postForm("http://203.0.113.10:8090/iotapi/iot/step/recv",resultMap.toString(),token);
+                    HttpUtils.postForm(Server.HTTP_STEP,resultMap.toString(),token);
                 }
             }
         });
@@ -350,7 +351,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     Map mapTypes = new HashMap();
                     mapTypes.put("data", resultMap.toString());
                     JSONObject jsonObject = new JSONObject(mapTypes);
-                    HttpUtils.postForm("http://203.0.113.10:8090/iotapi/iot/sleep/recv",resultMap.toString(),token);
+                    HttpUtils.postForm(Server.HTTP_SLEEP,resultMap.toString(),token);
                     System.out.println("睡眠----0x0504-----hashmap=="+resultMap.toString());
                 }
             }
@@ -366,7 +367,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     Map mapTypes = new HashMap();
                     mapTypes.put("data", resultMap.toString());
                     JSONObject jsonObject = new JSONObject(mapTypes);
-                    HttpUtils.postForm("http://203.0.113.10:8090/iotapi/iot/hr/recv",resultMap.toString(),token);
+                    HttpUtils.postForm(Server.HTTP_HR,resultMap.toString(),token);
 
                 }
             }
@@ -382,7 +383,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     Map mapTypes = new HashMap();
                     mapTypes.put("data", resultMap.toString());
                     JSONObject jsonObject = new JSONObject(mapTypes);
-                    HttpUtils.postForm("http://203.0.113.10:8090/iotapi/iot/blood/recv",resultMap.toString(),token);
+                    HttpUtils.postForm(Server.HTTP_BLOOD,resultMap.toString(),token);
 
 
                 }
@@ -398,7 +399,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     Map mapTypes = new HashMap();
                     mapTypes.put("data", resultMap.toString());
                     JSONObject jsonObject = new JSONObject(mapTypes);
-                    HttpUtils.postForm("http://203.0.113.10:8090/iotapi/iot/current/recv",resultMap.toString(),token);
+                    HttpUtils.postForm(Server.HTTP_CURRENT,resultMap.toString(),token);
 
                 }
 
@@ -419,7 +420,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                 try {
                     SharedPreferences sp = getSharedPreferences("loginToken",0);
                     String token = sp.getString("token","");
-                    String restApi = "http://203.0.113.10:8088/restapi/app/new/getCurrentData";
+                    String restApi = Server.HOME_NOW;
                     JSONObject jsonObject2 = new JSONObject();
                     String result_bind = HttpUtils.post(restApi,jsonObject2,token);
                     System.out.println("================result_bind:"+result_bind);
@@ -734,7 +735,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
 
     class Socket_thread extends Thread
     {
-        private String IP="203.0.113.10";
+        private String IP=Server.SOCKET_IP;
         private int PORT=16666;
         public Socket_thread()
         { }
@@ -821,6 +822,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
         home_xueya_num.setText(hb+"/"+lb);
         home_xinlv_num.setText(hr);
         home_shuiian_num.setText(sleepLen);
+        tiwenLine2();
     }
 
 
@@ -1035,7 +1037,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                 try {
                     SharedPreferences sp = getSharedPreferences("loginToken",0);
                     String token = sp.getString("token","");
-                    String restApi = "http://203.0.113.10:8088/restapi/app/new/addHRC";
+                    String restApi = Server.HTTP_ADDHRC;
                     String result = HttpUtils.post(restApi,json,token);
                     Log.e("========同步连续心率完成",result);
                     long endTimes = System.currentTimeMillis();

@@ -19,6 +19,7 @@ import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.util.HttpUtils;
 import com.example.baoguangtiyu.util.LocationUtil;
 import com.example.baoguangtiyu.util.MobileInfoUtil;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 
 import java.text.DateFormat;
@@ -112,7 +113,7 @@ public class HomeKaoqinActivity extends BaseActivity {
                         params.put("imei", imei);
                         params.put("lat", lat);
                         params.put("lon", lon);
-                        String result = HttpUtils.post("http://203.0.113.10:8088/restapi/app/attendance", params, token);
+                        String result = HttpUtils.post(Server.KAOQIN_ATTENDANCE, params, token);
                         System.out.println("================result_bind:" + result);
                         JSONObject json = new JSONObject(result);
                         if (json.getBoolean("success")) {
@@ -145,7 +146,7 @@ public class HomeKaoqinActivity extends BaseActivity {
             @Override
             public void run() {
                 JSONObject params = new JSONObject();
-                String result = HttpUtils.post("http://203.0.113.10:8088/restapi/app/schedule", params, token);
+                String result = HttpUtils.post(Server.KAOQIN_SCHEDULE, params, token);
                 System.out.println("================result_bind:" + result);
                 Message msg=new Message();
                 msg.what=kaoqin_shijian_txt_int;
@@ -171,7 +172,7 @@ public class HomeKaoqinActivity extends BaseActivity {
                             JSONObject params = new JSONObject();
                             params.put("lat", lat);
                             params.put("lon", lon);
-                            String result = HttpUtils.post("http://203.0.113.10:8088/restapi/app/gps", params, token);
+                            String result = HttpUtils.post(Server.KAOQIN_GPS, params, token);
                             System.out.println("================result_bind:" + result);
                             JSONObject json = new JSONObject(result);
                             if (json.getBoolean("success")) {

@@ -15,6 +15,7 @@ import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.adapter.PaihangAdapter;
 import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class HomePaimingActivity extends BaseActivity {
                     String token = sharedPreferences2.getString("token", "");
 
                     JSONObject params = new JSONObject();
-                    String result = HttpUtils.get("http://203.0.113.10:8088/restapi/app/schooltop?type=1",params, token);
+                    String result = HttpUtils.get(Server.HOME_SCHOOLTOP,params, token);
                     System.out.println("================result_bind:" + result);
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("success")){

@@ -18,6 +18,7 @@ import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.model.TiwenModel;
 import com.example.baoguangtiyu.ui.TiwenCircleProgressView;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.example.baoguangtiyu.util.TiwenAdapter;
 import com.github.mikephil.charting.charts.LineChart;
@@ -119,6 +120,9 @@ public class HomeTiwenActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                entries = new ArrayList<Entry>();
+                tiwenModels = new ArrayList<TiwenModel>();
+                todayTiwenNum();
             }
         });
         txt_next.setOnClickListener(new View.OnClickListener() {
@@ -138,6 +142,9 @@ public class HomeTiwenActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                entries = new ArrayList<Entry>();
+                tiwenModels = new ArrayList<TiwenModel>();
+                todayTiwenNum();
             }
         });
     }
@@ -159,7 +166,7 @@ public class HomeTiwenActivity extends BaseActivity {
                     JSONObject jsonparam_temValue_bind = new JSONObject();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     jsonparam_temValue_bind.put("dt", todayStr);
-                    String result_bind = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getTempByDate",jsonparam_temValue_bind,token);
+                    String result_bind = HttpUtils.post(Server.HOME_TEMP_NOW,jsonparam_temValue_bind,token);
                     System.out.println("================result_bind:" + result_bind);
                     JSONObject obj_getHealth = new JSONObject(result_bind);
                     boolean success_obj = obj_getHealth.getBoolean("success");

@@ -19,6 +19,7 @@ import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.model.TiwenModel;
 import com.example.baoguangtiyu.ui.TiwenCircleProgressView;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.example.baoguangtiyu.util.XinlvAdapter;
 import com.github.mikephil.charting.charts.LineChart;
@@ -113,6 +114,9 @@ public class HomeXinlvActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+				entries = new ArrayList<Entry>();
+				tiwenModels = new ArrayList<TiwenModel>();
+				todayXueyangNum();
 			}
 		});
 		txt_next.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +135,9 @@ public class HomeXinlvActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+				entries = new ArrayList<Entry>();
+				tiwenModels = new ArrayList<TiwenModel>();
+				todayXueyangNum();
 			}
 		});
 	}
@@ -154,7 +161,7 @@ public class HomeXinlvActivity extends BaseActivity {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					param.put("dt", todayStr);
 					String result_bind =
-							HttpUtils.post("http://203.0.113.1:8088/restapi/app/new/getHRByDate", param, token);
+							HttpUtils.post(Server.HOME_HR_NOW, param, token);
 
 					System.out.println("================result_bind:" + result_bind);
 					JSONObject jsonObject_bind = new JSONObject(result_bind);

@@ -20,6 +20,7 @@ import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.model.TiwenModel;
 import com.example.baoguangtiyu.ui.TiwenCircleProgressView;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.example.baoguangtiyu.util.XueyaAdapter;
 import com.github.mikephil.charting.charts.LineChart;
@@ -133,6 +134,11 @@ public class HomeXueyaActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+				sbp_entries = new ArrayList<>();
+				dbp_entries = new ArrayList<>();
+				dataSetList = new ArrayList<>();
+				tiwenModels = new ArrayList<>();
+				todayTiwenNum();
 			}
 		});
 
@@ -152,6 +158,11 @@ public class HomeXueyaActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+				sbp_entries = new ArrayList<>();
+				dbp_entries = new ArrayList<>();
+				dataSetList = new ArrayList<>();
+				tiwenModels = new ArrayList<>();
+				todayTiwenNum();
 			}
 		});
 	}
@@ -172,7 +183,7 @@ public class HomeXueyaActivity extends BaseActivity {
 					JSONObject object = new JSONObject();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					object.put("dt", todayStr);
-					String result_bind = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getBloodByDate", object, Token);
+					String result_bind = HttpUtils.post(Server.HOME_BLOOD_NOW, object, Token);
 					System.out.println("================result_bind:" + result_bind);
 					JSONObject jsonObject = new JSONObject(result_bind);
 					if (jsonObject.getBoolean("success")) {

@@ -19,6 +19,7 @@ import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.model.TiwenModel;
 import com.example.baoguangtiyu.ui.TiwenCircleProgressView;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.example.baoguangtiyu.util.XueyangAdapter;
 import com.github.mikephil.charting.charts.LineChart;
@@ -127,6 +128,9 @@ public class HomeXueyangActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                entries = new ArrayList<>();
+                tiwenModels = new ArrayList<>();
+                todayXueyangNum();
             }
         });
         this.txt_next.setOnClickListener(new View.OnClickListener() {
@@ -146,6 +150,9 @@ public class HomeXueyangActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                entries = new ArrayList<>();
+                tiwenModels = new ArrayList<>();
+                todayXueyangNum();
             }
         });
 
@@ -171,7 +178,7 @@ public class HomeXueyangActivity extends BaseActivity {
                     SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd");
 
                     params.put("dt", todayStr);
-                    String url = "http://203.0.113.10:8088/restapi/app/new/getOrByDate";
+                    String url = Server.HOME_OR_NOW;
                     String result = HttpUtils.post(url, params, token);
                     System.out.println("================result_bind:" + result);
                     JSONObject resultObj = new JSONObject(result);

@@ -21,6 +21,7 @@ import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.home.HomeActivity;
 import com.example.baoguangtiyu.util.Base64Utils;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity {
                                 JSONObject json = new JSONObject();
                                 json.put("mac", mac);
                                 //参数json对象，转换为请求实体，此处只有一个参数，可以不用http构建
-                                String result = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getLoginInfoByMac", json, null);
+                                String result = HttpUtils.post(Server.PASS_lOGIN_MAC, json, null);
                                 //string转换为json
                                 if (StringUtil.isEmpty(result)) {return;}
                                 JSONObject jsonRst = new JSONObject(result);
@@ -134,7 +135,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        String result = HttpUtils.get("http://203.0.113.10:8088/restapi/sys/randomImage/"+timeStr,null, null);
+                        String result = HttpUtils.get(Server.LOGIN_YANZHENGMA + "/"+timeStr,null, null);
                         //string转换为json
                         System.out.println("================resultLogin:" + result);
                         if (StringUtil.isEmpty(result)){
@@ -229,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                         json.put("captcha", code);
                         json.put("checkkey", Long.valueOf(timeStr));
                         //参数json对象，转换为请求实体
-                        String result =HttpUtils.post("http://203.0.113.10:8088/restapi/sys/login", json, null);
+                        String result =HttpUtils.post(Server.PASS_lOGIN, json, null);
                         //string转换为json
                         if (StringUtil.isEmpty(result)){
                             Looper.prepare();

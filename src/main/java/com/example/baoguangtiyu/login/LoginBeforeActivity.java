@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -138,7 +139,7 @@ public class LoginBeforeActivity extends BaseActivity {
                         }
                         json.put("mac", mac);
                         //参数json对象，转换为请求实体
-                        String result = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getLoginInfoByMac", json, null);
+                        String result = HttpUtils.post(Server.PASS_lOGIN_MAC, json, null);
                         //string转换为json
                         if (StringUtil.isEmpty(result)) {
                             Looper.prepare();

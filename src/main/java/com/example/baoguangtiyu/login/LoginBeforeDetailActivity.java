@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 
 import org.json.JSONException;
@@ -75,6 +76,8 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
         login_nianling_txt = findViewById(R.id.login_nianling_txt);
         login_xingbie_txt = findViewById(R.id.login_xingbie_txt);
         login_xingbie2_txt = findViewById(R.id.login_xingbie2_txt);
+        RadioGroup login_xingbie_group = findViewById(R.id.login_xingbie_group);
+        login_xingbie_group.setOnCheckedChangeListener(this);
 
 
         Intent intent = getIntent();
@@ -169,7 +172,7 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
                         jsonObject.put("sex", sex);
                         jsonObject.put("xh", xuehao);
 
-                        String result = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/updateStudentByCode", jsonObject, null);
+                        String result = HttpUtils.post(Server.HTTP_UPDATESTUDENTBYCODE, jsonObject, null);
 
                         if(StringUtil.isEmpty(result)){
                             Looper.prepare();

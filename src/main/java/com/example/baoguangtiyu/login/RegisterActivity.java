@@ -18,6 +18,7 @@ import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.base.BaseActivity;
 import com.example.baoguangtiyu.util.Base64Utils;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 
 import java.io.BufferedReader;
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
                                 jsonObject.put("captcha", passwd);
                                 jsonObject.put("checkkey", Long.valueOf(timeStr));
 
-                                String result = HttpUtils.post("http://203.0.113.10:8088/restapi/sys/activation", jsonObject, null);
+                                String result = HttpUtils.post(Server.ACTIVATION, jsonObject, null);
                                 System.out.println("================resultLogin:"+result);
 
                                 JSONObject jsonObject1 = new JSONObject(result);
@@ -187,7 +188,7 @@ public class RegisterActivity extends BaseActivity {
                     try {
 
 //从网络获取json字符串
-                        String result = HttpUtils.get("http://203.0.113.10:8088/restapi/sys/randomImage/" + timeStr, null, null);
+                        String result = HttpUtils.get(Server.LOGIN_YANZHENGMA + "/" + timeStr, null, null);
                         System.out.println("================resultLogin:"+result);
                         if(StringUtil.isEmpty(result)){
 

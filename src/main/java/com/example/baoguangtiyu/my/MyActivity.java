@@ -35,6 +35,8 @@ import androidx.core.content.FileProvider;
 
 import butterknife.ButterKnife;
 
+import static com.example.baoguangtiyu.util.SocketClientUtil.read;
+
 import com.example.baoguangtiyu.MainActivity;
 import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.UpdateManager;
@@ -48,6 +50,7 @@ import com.example.baoguangtiyu.util.HttpUtils;
 import com.example.baoguangtiyu.util.MaskUtil;
 import com.example.baoguangtiyu.util.MySQLiteOpenHelperWatch;
 import com.example.baoguangtiyu.util.NumberUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.yucheng.ycbtsdk.AITools;
 import com.yucheng.ycbtsdk.YCBTClient;
@@ -433,7 +436,7 @@ public class MyActivity extends BaseActivity {
                 try {
                     SharedPreferences sharedPreferences = getSharedPreferences("loginToken", Context.MODE_PRIVATE);
                     String token = sharedPreferences.getString("token", "");
-                    String urlstr = "http://203.0.113.10:8088/restapi/app/bind";
+                    String urlstr = Server.BANGDING_SHOUHUAN;
                     JSONObject jsonObject = new JSONObject();
                     String result_bind = HttpUtils.get(urlstr, jsonObject, token);
                     System.out.println("================result_bind:" + result_bind);
@@ -715,7 +718,7 @@ public class MyActivity extends BaseActivity {
 
     private void initSocket() {
         try {
-            socket = new Socket("203.0.113.10", 16666); //服务端的地址和端口号
+            socket = new Socket(Server.SOCKET_IP, Server.SOCKET_PORT); //服务端的地址和端口号
             String resultStr = read(socket.getInputStream()); //读取服务端返回的数据
             Log.d("=============连接返回：", resultStr);
         } catch (IOException e) {
@@ -796,7 +799,7 @@ public class MyActivity extends BaseActivity {
                         param.put("data", hashMap.toString());
 
                         JSONObject jsonObject = new JSONObject(param);
-                        String urlstr = "http://203.0.113.10:8090/iotapi/iot/step/recv";
+                        String urlstr = Server.HTTP_STEP;
                         HttpUtils.postForm(urlstr, hashMap.toString(), token);
                     }
                 }
@@ -831,7 +834,7 @@ public class MyActivity extends BaseActivity {
                         Map<String, Object> param = new HashMap<>();
                         param.put("data", hashMap.toString());
                         JSONObject jsonObject = new JSONObject(param);
-                        String urlstr = "http://203.0.113.10:8090/iotapi/iot/hr/recv";
+                        String urlstr = Server.HTTP_HR;
                         HttpUtils.postForm(urlstr, hashMap.toString(), token);
                     }
                 }
@@ -846,7 +849,7 @@ public class MyActivity extends BaseActivity {
                         Map<String, Object> param = new HashMap<>();
                         param.put("data", hashMap.toString());
                         JSONObject jsonObject = new JSONObject(param);
-                        String urlstr = "http://203.0.113.10:8090/iotapi/iot/blood/recv";
+                        String urlstr = Server.HTTP_BLOOD;
                         HttpUtils.postForm(urlstr, hashMap.toString(), token);
                     }
                 }
@@ -862,7 +865,7 @@ public class MyActivity extends BaseActivity {
                         Map<String, Object> param = new HashMap<>();
                         param.put("data", hashMap.toString());
                         JSONObject jsonObject = new JSONObject(param);
-                        String urlstr = "http://203.0.113.10:8090/iotapi/iot/current/recv";
+                        String urlstr = Server.HTTP_CURRENT;
                         HttpUtils.postForm(urlstr, hashMap.toString(), token);
                     }
                 }
@@ -900,7 +903,7 @@ public class MyActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            String urlstr = "http://203.0.113.10:8088/restapi/app/new/getApkVersion";
+                            String urlstr = Server.GETAPKVERSION;
                             Map<String, Object> param = new HashMap<>();
                             param.put("apkSystem", "android");
                             JSONObject jsonObject = new JSONObject(param);
@@ -1126,7 +1129,7 @@ public class MyActivity extends BaseActivity {
                     SharedPreferences sharedPreferences = getSharedPreferences("loginToken", Context.MODE_PRIVATE);
                     String token = sharedPreferences.getString("token", "");
 
-                    String resultStr = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/addHRC", params, token);
+                    String resultStr = HttpUtils.post(Server.HTTP_ADDHRC, params, token);
                     Log.e("========同步连续心率完成", resultStr);
                 } catch (Exception e) {
                     e.printStackTrace();

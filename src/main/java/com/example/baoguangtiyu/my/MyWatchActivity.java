@@ -24,6 +24,7 @@ import com.example.baoguangtiyu.ui.HomeCircleProgressView;
 import com.example.baoguangtiyu.ui.LineGraphicView;
 import com.example.baoguangtiyu.util.HttpUtils;
 import com.example.baoguangtiyu.util.ShouhuanDialog;
+import com.example.baoguangtiyu.util.Server;
 import com.example.baoguangtiyu.util.StringUtil;
 import com.yucheng.ycbtsdk.YCBTClient;
 import com.yucheng.ycbtsdk.bean.ScanDeviceBean;
@@ -88,7 +89,7 @@ public class MyWatchActivity extends BaseActivity {
                     SharedPreferences loginToken = getSharedPreferences("loginToken", Context.MODE_PRIVATE);
                     String token = loginToken.getString("token", "");
                     final JSONObject param = new JSONObject();
-                    String url = "http://203.0.113.10:8088/restapi/app/bind";
+                    String url = Server.BANGDING_SHOUHUAN;
                     String result = HttpUtils.get(url, param, token);
                     System.out.println("================result_bind:"+result);
                     JSONObject b = new JSONObject(result);

@@ -22,6 +22,7 @@ import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.home.HomeActivity;
 import com.example.baoguangtiyu.my.MyActivity;
 import com.example.baoguangtiyu.util.HttpUtils;
+import com.example.baoguangtiyu.util.Server;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -199,7 +200,7 @@ public class CustomActivity extends BaseActivity implements
 
 
 
-                    String resultStr = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getDataByMonth", parama, token);
+                    String resultStr = HttpUtils.post(Server.HTTP_DATABYMONTH, parama, token);
                     System.out.println("resultStr:" + resultStr);
 
                     JSONObject json = new JSONObject(resultStr);
@@ -354,7 +355,7 @@ public class CustomActivity extends BaseActivity implements
 
 
 
-                    String resultStr = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getDataByMonth", parama, token);
+                    String resultStr = HttpUtils.post(Server.HTTP_DATABYMONTH, parama, token);
                     System.out.println("resultStr:" + resultStr);
 
                     JSONObject json = new JSONObject(resultStr);
@@ -416,7 +417,7 @@ public class CustomActivity extends BaseActivity implements
                     parama.put("dt", dayStr);
 
 
-                    String resultDayStr = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/getDataByDate", parama, token);
+                    String resultDayStr = HttpUtils.post(Server.HTTP_DATABYDATE, parama, token);
 
                     System.out.println("resultDayStr:" + resultDayStr);
 
@@ -517,7 +518,7 @@ public class CustomActivity extends BaseActivity implements
                 try {
                     parama.put("X-Access-Token", token);
                     parama.put("dt", day);
-                    String resultStr = HttpUtils.post("http://203.0.113.10:8088/restapi/app/new/replenishClockIn", parama, token);
+                    String resultStr = HttpUtils.post(Server.HTTP_REDAKA, parama, token);
                     System.out.println("resultStr:" + resultStr);
                     JSONObject json = new JSONObject(resultStr);
                     //返回成功

@@ -1,14 +1,15 @@
 package com.example.baoguangtiyu.util;
 
 public class Server {
-    public static final String SOCKET_IP="203.0.113.10";
+    // 主机地址：系统属性 server.ip，默认学校服务器
+    public static final String SOCKET_IP=System.getProperty("server.ip", "203.0.113.10");
     public static final int SOCKET_PORT=16666;
-    public static final String HTTP_HOST="http://203.0.113.10:8090";
+    public static final String HTTP_HOST="http://" + SOCKET_IP + ":8090";
 
     /**
      * http封装地址,父地址
      */
-    public static final String HOST = "http://203.0.113.10:8088/restapi";
+    public static final String HOST = "http://" + SOCKET_IP + ":8088/restapi";
     /**
      * 获取验证码地址
      */

@@ -1,0 +1,7 @@
+package com.example.baoguangtiyu.socket;
+
+/**
+ * Declared as a field type only.
+ */
+public class ClientThread extends Thread {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the calendar widget's layout holding the month view above a list. This one never folds
+// the month view to a single week, so it is always expanded.
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class CalendarLayout extends LinearLayout {
+
+    public CalendarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public boolean isExpand() {
+        return true;
+    }
+
+    public void expand() {
+    }
+}
