@@ -192,8 +192,9 @@ public class SchoolServer {
                         }
                         out = answer.toString().getBytes("UTF-8");
                     }
+                    String shown = apk ? out.length + " bytes" : answer.toString();
                     System.out.println("[school] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + params
-                            + " -> " + (apk ? out.length + " bytes" : answer));
+                            + " -> " + (shown.length() > 300 ? shown.substring(0, 300) + "..." : shown));
                 } catch (Exception e) {
                     e.printStackTrace();
                     status = 500;

@@ -210,8 +210,9 @@ public class CalendarView extends View {
 
             Calendar scheme = schemes.get(day.toString());
             if (scheme != null && scheme.getScheme() != null) {
+                mTextPaint.setTextSize(12 * mDensity);
                 mTextPaint.setColor(scheme.getSchemeColor());
-                canvas.drawText(scheme.getScheme(), cx + cellWidth * 0.32f, cellTop + 12 * mDensity, mTextPaint);
+                canvas.drawText(scheme.getScheme(), cx + cellWidth * 0.32f, cellTop + 14 * mDensity, mTextPaint);
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the band SDK's ECG analysis. Its results are the connected band's "ai" and "hrv"
  * from the band file, left here by YCBTClient when an ECG test ends; no result is null.
- * Callbacks run on YCBTClient's worker thread.
+ * Callbacks run on YCBTClient's threads (see there).
  */
 package com.yucheng.ycbtsdk;
 
@@ -48,7 +48,7 @@ public class AITools {
         });
     }
 
-    // runs on the worker when an ECG test ends
+    // runs on the band thread when an ECG test ends
     void testDone(JSONObject ai, JSONObject hrv) throws Exception {
         aiData = null;
         hrvNorm = null;

@@ -3,8 +3,10 @@
  * band file named by the system property ycbt.band (default stubs/band.json), read anew at each
  * scan and connect; the connected band's history lives in memory until the next connect.
  *
- * Threading: every callback runs on one background worker thread of this class (a daemon
- * single-thread executor), in call order, never on the caller's thread.
+ * Threading: callbacks never run on the caller's thread. A call from an app thread answers on a
+ * new background thread of this class (daemon, "ycbt-worker"); a call made inside a callback, on
+ * such a thread, answers on that same thread before it returns, so a chain of calls keeps its order
+ * and one callback that blocks (Looper.loop) holds up only its own chain.
  */
 package com.yucheng.ycbtsdk;
 
@@ -23,9 +25,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class YCBTClient {
@@ -34,16 +33,7 @@ public class YCBTClient {
     private static final int STATE_CONNECTED = 10;
     private static final int STATE_DISCONNECTED = 0;
 
-    static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "ycbt-worker");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
-    // the connected band's entry from the band file, null when not connected (changed on the worker only)
+    // the connected band's entry from the band file, null when not connected
     private static volatile JSONObject band;
     // a scan or ECG test runs while its id is the current one; stop calls move the id on
     private static final AtomicInteger scanId = new AtomicInteger();
@@ -53,10 +43,14 @@ public class YCBTClient {
         void run() throws Exception;
     }
 
+    // set on the stand-in's own threads
+    private static final ThreadLocal<Boolean> onBand = new ThreadLocal<Boolean>();
+
     static void post(final Task task) {
-        worker.execute(new Runnable() {
+        Runnable r = new Runnable() {
             @Override
             public void run() {
+                onBand.set(Boolean.TRUE);
                 try {
                     task.run();
                 } catch (RuntimeException e) {
@@ -65,7 +59,14 @@ public class YCBTClient {
                     throw new RuntimeException(e);
                 }
             }
-        });
+        };
+        if (onBand.get() != null) {
+            r.run();
+        } else {
+            Thread thread = new Thread(r, "ycbt-worker");
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     private static void answer(final BleDataResponse resp, final int code) {
@@ -125,12 +126,7 @@ public class YCBTClient {
     }
 
     public static void disconnectBle() {
-        post(new Task() {
-            @Override
-            public void run() {
-                band = null;
-            }
-        });
+        band = null;
     }
 
     public static void settingLanguage(int language, BleDataResponse resp) {

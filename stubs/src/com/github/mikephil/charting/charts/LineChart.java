@@ -40,7 +40,7 @@ public class LineChart extends View {
     private final Paint mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
-    private final DecimalFormat mFormat = new DecimalFormat("0.#");
+    private final DecimalFormat mFormat = new DecimalFormat("0.##");
 
     // value range of the drawn area, set at each draw
     private float mMinX, mMaxX, mMinY, mMaxY;
