@@ -220,7 +220,7 @@ public class HomeKaoqinActivity extends BaseActivity {
             @Override
             public void onFail(String msg) {
                 Looper.prepare();
-                Toast.makeText(HomeKaoqinActivity.this, "msg", Toast.LENGTH_LONG).show();
+                Toast.makeText(HomeKaoqinActivity.this, msg, Toast.LENGTH_LONG).show();
                 Looper.loop();
             }
         });
