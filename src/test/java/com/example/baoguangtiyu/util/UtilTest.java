@@ -15,6 +15,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -24,8 +25,12 @@ import com.example.baoguangtiyu.R;
 import com.example.baoguangtiyu.my.CustomProgressDialog;
 import com.example.baoguangtiyu.ui.TiwenCircleProgressView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -77,6 +82,48 @@ public class UtilTest {
             assertEquals("", SocketClientUtil.read(socket.getInputStream()));
         } finally {
             socket.close();
+        }
+    }
+
+    /** J20 MyAsyncTask and SocketClientUtil: each sends its message to host and port and hands the server's answer to its listener. */
+    @Test
+    public void socketTasksSendAndAnswer() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        final String[] received = new String[2];
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2; i++) {
+                    Socket s = server.accept();
+                    if (i == 1) {
+                        s.getOutputStream().write(new byte[]{(byte) 0xFC, (byte) 0xFE});
+                    }
+                    received[i] = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                    s.getOutputStream().write(i == 0 ? "ok".getBytes() : new byte[]{0x0A, (byte) 0xB1});
+                    s.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        final String[] answers = new String[2];
+        String port = String.valueOf(server.getLocalPort());
+        new MyAsyncTask(result -> answers[0] = result).execute("127.0.0.1", port, "hello\n");
+        waitFor(answers, 0);
+        SocketClientUtil task = new SocketClientUtil();
+        task.setListener(result -> answers[1] = result);
+        task.execute("127.0.0.1", port, "FC0001FE");
+        waitFor(answers, 1);
+        server.close();
+        assertEquals("hello", received[0]);
+        assertEquals("ok", answers[0]);
+        assertEquals("FC0001FE", received[1]);
+        assertEquals("0A B1 ", answers[1]);
+    }
+
+    private static void waitFor(String[] answers, int i) throws InterruptedException {
+        for (int n = 0; n < 200 && answers[i] == null; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
     }
 
