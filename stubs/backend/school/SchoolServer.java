@@ -44,6 +44,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -82,7 +83,7 @@ public class SchoolServer {
         if (started) {
             return;
         }
-        reset();
+        resetHere();
         // All server threads are daemons (the JDK's dispatcher thread takes that from the thread that
         // calls HttpServer.start()), so the servers do not keep a JVM (tests, exec:java) from ending.
         final Exception[] error = new Exception[1];
@@ -117,13 +118,47 @@ public class SchoolServer {
         } else if (error[0] != null) {
             throw new RuntimeException(error[0]);
         } else {
+            System.getProperties().put(HANDLE, new Function<String, Object>() {
+                @Override
+                public Object apply(String what) {
+                    synchronized (SchoolServer.class) {
+                        if (what.equals("reset")) {
+                            resetHere();
+                        }
+                        return what.equals("ppg") ? String.valueOf(ppg) : lastCaptcha;
+                    }
+                }
+            });
             System.out.println("[school] listening on 127.0.0.1:8088/restapi, :8090/iotapi, :16666");
         }
         started = true;
     }
 
+    // The server runs once per JVM. Copies of this class loaded by other class loaders (Robolectric's
+    // test sandboxes) reach the running one through this JDK-typed handle in the system properties.
+    private static final String HANDLE = "school.server";
+
+    @SuppressWarnings("unchecked")
+    private static Object running(String what) {
+        return ((Function<String, Object>) System.getProperties().get(HANDLE)).apply(what);
+    }
+
     /** Reloads the seed and drops all stored data, captchas and tokens. */
-    public static synchronized void reset() {
+    public static void reset() {
+        running("reset");
+    }
+
+    /** The code of the newest captcha. */
+    public static String lastCaptcha() {
+        return (String) running("lastCaptcha");
+    }
+
+    /** The PPG records received (addHRC), as text. */
+    public static String ppgRecords() {
+        return (String) running("ppg");
+    }
+
+    private static synchronized void resetHere() {
         try {
             String path = System.getProperty("school.seed", "stubs/backend/seed.json");
             seed = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
@@ -137,11 +172,6 @@ public class SchoolServer {
         clockIns.clear();
         attendances.clear();
         ppg.clear();
-    }
-
-    /** The code of the newest captcha. */
-    public static synchronized String lastCaptcha() {
-        return lastCaptcha;
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -16,11 +16,9 @@ import com.example.baoguangtiyu.sports.CustomActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +55,7 @@ public class HomeTest extends AppTestSupport {
         LineDataSet temps = ((LineChart) a.findViewById(R.id.line_graphic)).getData().getDataSetByIndex(0);
         assertEquals(2, temps.getValues().size());
         assertEquals(37.8f, temps.getValues().get(1).getY(), 0.001f);
-        waitUntil("PPG at addHRC", () -> String.valueOf(ppgReceived().get("D34F128A6C01")).contains("[1, 2, 3, 4]"));
+        waitUntil("PPG at addHRC", () -> school.SchoolServer.ppgRecords().contains("[1, 2, 3, 4]"));
         a.doDakaClick(null);
         waitForToast("打卡成功！");
     }
@@ -130,11 +128,5 @@ public class HomeTest extends AppTestSupport {
             page.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, actions[i], 10, ys[i], 0));
         }
         waitUntil("refreshed steps", () -> text(a, R.id.home_sport_num).equals("5000"));
-    }
-
-    private static Map<?, ?> ppgReceived() throws Exception {
-        Field f = school.SchoolServer.class.getDeclaredField("ppg");
-        f.setAccessible(true);
-        return (Map<?, ?>) f.get(null);
     }
 }
