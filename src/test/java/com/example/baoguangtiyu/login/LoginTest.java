@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -74,14 +75,18 @@ public class LoginTest extends AppTestSupport {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J3: the scan icon starts zxing's scan and the scan result fills the MAC field. */
+    /** J3: the scan icon starts zxing's scan, whose capture screen opens, and the scan result fills the MAC field. */
     @Test
-    public void scanFillsMac() {
+    public void scanFillsMac() throws Exception {
         LoginBeforeActivity a = Robolectric.buildActivity(LoginBeforeActivity.class).setup().get();
         click(a, R.id.img_saoyisao);
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intents.Scan.ACTION, scan.intent.getAction());
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+        Activity capture = Robolectric.buildActivity(
+                Class.forName(scan.intent.getComponent().getClassName()).asSubclass(Activity.class), scan.intent).setup().get();
+        assertEquals("扫描二维码", text(capture, com.google.zxing.client.android.R.id.zxing_status_view));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(capture).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, MAC));
         assertEquals(MAC, text(a, R.id.login_mac_txt));
     }
