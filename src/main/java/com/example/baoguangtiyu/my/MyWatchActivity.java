@@ -129,19 +129,7 @@ public class MyWatchActivity extends BaseActivity {
                 if (YCBTClient.connectState()==10){
                     Toast.makeText(MyWatchActivity.this, "已连接，不需要重复连接", Toast.LENGTH_LONG).show();
                 }else {
-                    YCBTClient.connectBle(macVal, new BleConnectResponse() {
-                        @Override
-                        public void onConnectResponse(int code) {
-                            YCBTLog.e("connectBle code " + code);
-                            if (code == 0) {
-                                YCBTClient.settingLanguage(1, null);
-                                Log.e("watch_list_re.setOnClickListener", "---------------连接成功");
-                            }else if (code == 1) {
-                                Log.e("watch_list_re.setOnClickListener", "---------------连接失败");
-                            }
-
-                        }
-                    });
+                    connBLEHandler.post(connBLEUpdateResults);
                 }
             }
         });

@@ -30,16 +30,15 @@ public class MyWatchActivityTest extends AppTestSupport {
         return a;
     }
 
-    /** J17: the bound band shows its state, a tap connects it, a second tap says it is connected, a scan lists the bands in range, back opens the my page. */
+    /** J17: the bound band shows its state, a tap connects it and the screen says so, a second tap says it is connected, a scan lists the bands in range, back opens the my page. */
     @Test
     public void bandManagement() throws Exception {
         login("20230101", "123456");
         MyWatchActivity a = open("未连接");
         click(a, R.id.watch_list_re);
-        waitUntil("the band connected", () -> YCBTClient.connectState() == 10);
+        waitUntil("the band connected, on the same screen", () -> YCBTClient.connectState() == 10 && "已连接".equals(text(a, R.id.watch_status)));
         click(a, R.id.watch_list_re);
         waitForToast("已连接，不需要重复连接");
-        open("已连接");
 
         click(a, R.id.scan_watch_view);
         final ListView list = a.findViewById(R.id.scan_watch_list_view);
