@@ -16,7 +16,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -114,6 +117,18 @@ public abstract class AppTestSupport {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The threads alive now, to tell afterwards which ones an action started. */
+    protected static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Fails when a thread started since {@code before} still waits in a Looper of its own (a worker left in Looper.loop). */
+    protected static void assertNoLooperLeft(Set<Thread> before) throws Exception {
+        waitUntil("the worker threads to end", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(e -> !before.contains(e.getKey()) && Arrays.stream(e.getValue())
+                        .anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().contains("loop"))));
     }
 
     protected static void waitForToast(final String text) throws Exception {
