@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -139,9 +138,7 @@ public class LoginActivity extends BaseActivity {
                         //string转换为json
                         System.out.println("================resultLogin:" + result);
                         if (StringUtil.isEmpty(result)){
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         JSONObject jsonRst = new JSONObject(result);
@@ -154,15 +151,11 @@ public class LoginActivity extends BaseActivity {
                             cwjHandler.post(mUpdateResults);
                         }else {
                             String resultObj = jsonRst.getString("message");
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, resultObj, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, resultObj, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(LoginActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(LoginActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show());
                     }
                 }
             }).start();
@@ -208,21 +201,15 @@ public class LoginActivity extends BaseActivity {
                         String userPass = login_pass_txt.getText().toString();
                         JSONObject json = new JSONObject();
                         if (StringUtil.isEmpty(code)){
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         if (StringUtil.isEmpty(userName)){
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         if (StringUtil.isEmpty(userPass)){
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         json.put("username", userName);
@@ -233,9 +220,7 @@ public class LoginActivity extends BaseActivity {
                         String result =HttpUtils.post(Server.PASS_lOGIN, json, null);
                         //string转换为json
                         if (StringUtil.isEmpty(result)){
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         JSONObject jsonRst = new JSONObject(result);
@@ -268,15 +253,11 @@ public class LoginActivity extends BaseActivity {
                             finish();
                         }else {
                             String message = jsonRst.getString("message");
-                            Looper.prepare();
-                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(LoginActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(LoginActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                     }
                 }
             }).start();

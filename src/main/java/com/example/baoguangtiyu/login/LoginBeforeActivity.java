@@ -9,7 +9,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -132,9 +131,7 @@ public class LoginBeforeActivity extends BaseActivity {
                         String mac = login_mac_txt.getText().toString();
                         JSONObject json = new JSONObject();
                         if (StringUtil.isEmpty(mac)) {
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeActivity.this, "请输入手环MAC地址", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeActivity.this, "请输入手环MAC地址", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         json.put("mac", mac);
@@ -142,9 +139,7 @@ public class LoginBeforeActivity extends BaseActivity {
                         String result = HttpUtils.post(Server.PASS_lOGIN_MAC, json, null);
                         //string转换为json
                         if (StringUtil.isEmpty(result)) {
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         JSONObject jsonRst = new JSONObject(result);
@@ -173,15 +168,11 @@ public class LoginBeforeActivity extends BaseActivity {
                             finish();
                         } else {
                             String message = jsonRst.getString("message");
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeActivity.this, message, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(LoginBeforeActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(LoginBeforeActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                     }
                 }
             }).start();
@@ -303,6 +294,7 @@ public class LoginBeforeActivity extends BaseActivity {
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

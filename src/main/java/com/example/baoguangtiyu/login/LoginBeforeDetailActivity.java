@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -146,22 +145,16 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
                         String xingbie = login_xingbie_txt.getText().toString();
                         String xuehao = login_xuehao_txt.getText().toString();
                         if(StringUtil.isEmpty(shenggao)){
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeDetailActivity.this, "请输入身高", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, "请输入身高", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         if(StringUtil.isEmpty(tizhong)){
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeDetailActivity.this, "请输入体重", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, "请输入体重", Toast.LENGTH_SHORT).show());
                             return;
                         }
 
                         if(StringUtil.isEmpty(nianling)){
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeDetailActivity.this, "请输入年龄", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, "请输入年龄", Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -175,9 +168,7 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
                         String result = HttpUtils.post(Server.HTTP_UPDATESTUDENTBYCODE, jsonObject, null);
 
                         if(StringUtil.isEmpty(result)){
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeDetailActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         JSONObject jsonObject1 = new JSONObject(result);
@@ -194,16 +185,12 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
                             finish();
                         }else{
                             String message = jsonObject1.getString("message");
-                            Looper.prepare();
-                            Toast.makeText(LoginBeforeDetailActivity.this, message, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(LoginBeforeDetailActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                     }
                 }
             }).start();

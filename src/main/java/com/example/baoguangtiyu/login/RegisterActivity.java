@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -97,40 +96,28 @@ public class RegisterActivity extends BaseActivity {
                                 String re_password = re_pas.getText().toString();
                                 JSONObject jsonObject = new JSONObject();
                                 if(StringUtil.isEmpty(passwd)){
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
 
                                 if(StringUtil.isEmpty(scode)){
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "请输入学号", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入学号", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
                                 if(StringUtil.isEmpty(username)){
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
                                 if(StringUtil.isEmpty(pass)){
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入密码", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
                                 if(StringUtil.isEmpty(re_password)){
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "请输入确认密码", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入确认密码", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
                                 if(!pass.equals(re_password)){
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "两次请输入密码不一致", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "两次请输入密码不一致", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
 
@@ -151,22 +138,16 @@ public class RegisterActivity extends BaseActivity {
                                     intent.setClass(RegisterActivity.this,LoginActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, "激活成功", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "激活成功", Toast.LENGTH_SHORT).show());
                                     finish();
                                 }else{
                                     String message = jsonObject1.getString("message");
-                                    Looper.prepare();
-                                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show());
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Looper.prepare();
-                                Toast.makeText(RegisterActivity.this, "激活失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "激活失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             }
                         }
                     }).start();
@@ -192,9 +173,7 @@ public class RegisterActivity extends BaseActivity {
                         System.out.println("================resultLogin:"+result);
                         if(StringUtil.isEmpty(result)){
 
-                            Looper.prepare();
-                            Toast.makeText(RegisterActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
                         JSONObject jsonObject1 = new JSONObject(result);
@@ -207,16 +186,12 @@ public class RegisterActivity extends BaseActivity {
                             cwjHandler.post(mUpdateResults);
                         }else{
                             String message = jsonObject1.getString("message");
-                            Looper.prepare();
-                            Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(RegisterActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show());
                     }
                 }
             }).start();
@@ -279,6 +254,7 @@ public class RegisterActivity extends BaseActivity {
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -179,10 +179,11 @@ public class LoginTest extends AppTestSupport {
                 && "123456".equals(text(b, R.id.login_pass_txt)));
     }
 
-    /** J6: empty captcha, user name or password give their messages. */
+    /** J6: empty captcha, user name or password give their messages, and the worker threads end. */
     @Test
     public void loginEmptyFieldMessages() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        java.util.Set<Thread> before = threads();
         a.doLoginClick(null);
         waitForToast("请输入验证码");
         set(a, R.id.login_code_txt, "ABCD");
@@ -191,20 +192,23 @@ public class LoginTest extends AppTestSupport {
         set(a, R.id.login_m_txt, "20230101");
         a.doLoginClick(null);
         waitForToast("请输入密码");
+        assertNoLooperLeft(before);
     }
 
-    /** J6: a wrong captcha and a wrong password give the server's messages and open nothing. */
+    /** J6: a wrong captcha and a wrong password give the server's messages, open nothing, and the worker threads end. */
     @Test
     public void loginServerFailures() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         captcha(a, R.id.login_code_img);
         fill(a, "20230101", "123456", "1111");
+        java.util.Set<Thread> before = threads();
         a.doLoginClick(null);
         waitForToast("验证码错误");
         fill(a, "20230101", "000000", reloadCaptcha(a, R.id.login_code_img));
         a.doLoginClick(null);
         waitForToast("用户名或密码错误");
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertNoLooperLeft(before);
     }
 
     /** J6: back once warns 再按一次退出应用, a second back within 2 s finishes, a later one warns again. */
@@ -236,10 +240,11 @@ public class LoginTest extends AppTestSupport {
         login("20230103", "abc123");
     }
 
-    /** J7: each empty field of the activation form and differing passwords give their messages. */
+    /** J7: each empty field of the activation form and differing passwords give their messages, and the worker threads end. */
     @Test
     public void activationMessages() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        java.util.Set<Thread> before = threads();
         click(a, R.id.button_re);
         waitForToast("请输入验证码");
         set(a, R.id.code_sms, "ABCD");
@@ -257,6 +262,7 @@ public class LoginTest extends AppTestSupport {
         set(a, R.id.re_pas, "abc124");
         click(a, R.id.button_re);
         waitForToast("两次请输入密码不一致");
+        assertNoLooperLeft(before);
     }
 
     private static void set(Activity a, int id, String s) {
