@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -279,18 +278,16 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     JSONObject jb =  new JSONObject(resultStr);
                     boolean isSuccess = jb.getBoolean("success");
                     if(isSuccess) {
-                        Looper.prepare();
-                        Toast.makeText(HomeActivity.this, "打卡成功！", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(HomeActivity.this, "打卡成功！", Toast.LENGTH_LONG).show());
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    runOnUiThread(() -> progressDialog.dismiss());
                 }
             }
         }).start();
-
-        progressDialog.dismiss();
 
     }
 
@@ -512,23 +509,17 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                         cwjHandler.post(mUpdateResults);
 
                     }else{
-                        Looper.prepare();
                         String messageStr = "" + jsonObject2.get("message");
-                        Toast.makeText(HomeActivity.this, messageStr, Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(HomeActivity.this, messageStr, Toast.LENGTH_LONG).show());
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomeActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomeActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomeActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomeActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();
@@ -934,7 +925,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
     public boolean turnOnBluetooth() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             return  mBluetoothAdapter.enable();
         }
         return false;

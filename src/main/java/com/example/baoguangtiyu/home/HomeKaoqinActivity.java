@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -123,12 +122,14 @@ public class HomeKaoqinActivity extends BaseActivity {
                             msg.what=textView8_int;
                             msg.obj=simpleDateFormat.format(new Date());
                             handler.sendMessage(msg);
-                            Looper.prepare();
-                            Toast.makeText(HomeKaoqinActivity.this, "打卡成功", Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, "打卡成功", Toast.LENGTH_LONG).show());
+                        } else {
+                            String message = json.get("message") + "";
+                            runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, message, Toast.LENGTH_LONG).show());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, "打卡失败", Toast.LENGTH_LONG).show());
                     }
                 }
             }).start();
@@ -177,12 +178,10 @@ public class HomeKaoqinActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             if (json.getBoolean("success")) {
                                 if (StringUtil.isNotEmpty(json.getString("result"))) {
-                                    JSONObject result_val = json.getJSONObject("result");
+                                    JSONObject result_val = json.optJSONObject("result");
                                     if(result_val==null){
                                         fanhui=false;
-                                        Looper.prepare();
-                                        Toast.makeText(HomeKaoqinActivity.this, "当前无课程或不在考勤范围", Toast.LENGTH_LONG).show();
-                                        Looper.loop();
+                                        runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, "当前无课程或不在考勤范围", Toast.LENGTH_LONG).show());
                                     }
                                     else{
                                         String place = result_val.getString("place");
@@ -201,16 +200,13 @@ public class HomeKaoqinActivity extends BaseActivity {
                                     fanhui=false;
                                 }
                             } else {
-                                Looper.prepare();
-                                Toast.makeText(HomeKaoqinActivity.this, json.get("message") + "", Toast.LENGTH_LONG).show();
-                                Looper.loop();
+                                String message = json.get("message") + "";
+                                runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, message, Toast.LENGTH_LONG).show());
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Looper.prepare();
-                            Toast.makeText(HomeKaoqinActivity.this, "获取考勤范围失败", Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, "获取考勤范围失败", Toast.LENGTH_LONG).show());
                         }
                     }
                 }).start();
@@ -219,9 +215,7 @@ public class HomeKaoqinActivity extends BaseActivity {
             }
             @Override
             public void onFail(String msg) {
-                Looper.prepare();
-                Toast.makeText(HomeKaoqinActivity.this, msg, Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(HomeKaoqinActivity.this, msg, Toast.LENGTH_LONG).show());
             }
         });
     }

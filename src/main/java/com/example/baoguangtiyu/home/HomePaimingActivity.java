@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,21 +107,18 @@ public class HomePaimingActivity extends BaseActivity {
                             map.put("name",name);
                             map.put("code",code);
                             map.put("data",data);
-                            mapList.add(map);
+                            cwjHandler.post(() -> mapList.add(map));
                             cwjHandler.post(mUpdateResults);
                         }
 
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(HomePaimingActivity.this, json.get("message")+"", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        String message = json.get("message")+"";
+                        runOnUiThread(() -> Toast.makeText(HomePaimingActivity.this, message, Toast.LENGTH_LONG).show());
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomePaimingActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomePaimingActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -209,21 +208,16 @@ public class HomeTiwenActivity extends BaseActivity {
                         }
                         cwjHandler.post(mUpdateResults);
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(HomeTiwenActivity.this, "" + obj_getHealth.get("message"), Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        String message = "" + obj_getHealth.get("message");
+                        runOnUiThread(() -> Toast.makeText(HomeTiwenActivity.this, message, Toast.LENGTH_LONG).show());
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomeTiwenActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomeTiwenActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomeTiwenActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomeTiwenActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();

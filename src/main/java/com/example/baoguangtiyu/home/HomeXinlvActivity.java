@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -201,20 +200,15 @@ public class HomeXinlvActivity extends BaseActivity {
 						}
 						cwjHandler.post(mUpdateResults);
 					}else {
-						Looper.prepare();
-						Toast.makeText(HomeXinlvActivity.this,""+jsonObject_bind.get("message"), Toast.LENGTH_LONG).show();
-						Looper.loop();
+						String message = ""+jsonObject_bind.get("message");
+						runOnUiThread(() -> Toast.makeText(HomeXinlvActivity.this, message, Toast.LENGTH_LONG).show());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(HomeXinlvActivity.this,"获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(() -> Toast.makeText(HomeXinlvActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
 				} catch (Exception e) {
 					e.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(HomeXinlvActivity.this,"获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(() -> Toast.makeText(HomeXinlvActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
 				}
 			}
 		}).start();

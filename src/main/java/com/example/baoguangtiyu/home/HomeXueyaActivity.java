@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -213,7 +212,7 @@ public class HomeXueyaActivity extends BaseActivity {
 										} else if (sbp < 90) {
 											tiwenModel.setStatus("偏低");
 										}
-										if (dbp >= 50 && dbp <= 90) {
+										if (dbp >= 50 && dbp <= 90 && sbp >= 90 && sbp <= 140) {
 											tiwenModel.setStatus("正常");
 										} else if (90 < dbp) {
 											tiwenModel.setStatus("偏高");
@@ -232,20 +231,15 @@ public class HomeXueyaActivity extends BaseActivity {
 						// 更新组件
 						cwjHandler.post(mUpdateResults);
 					} else {
-						Looper.prepare();
-						Toast.makeText(HomeXueyaActivity.this, "" + jsonObject.get("message"), Toast.LENGTH_LONG).show();
-						Looper.loop();
+						String message = "" + jsonObject.get("message");
+						runOnUiThread(() -> Toast.makeText(HomeXueyaActivity.this, message, Toast.LENGTH_LONG).show());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(HomeXueyaActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(() -> Toast.makeText(HomeXueyaActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(HomeXueyaActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(() -> Toast.makeText(HomeXueyaActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
 				}
 			}
 		}).start();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -223,20 +222,15 @@ public class HomeXueyangActivity extends BaseActivity {
                         }
                         cwjHandler.post(mUpdateResults);
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(HomeXueyangActivity.this, resultObj.get("message") + "", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        String message = resultObj.get("message") + "";
+                        runOnUiThread(() -> Toast.makeText(HomeXueyangActivity.this, message, Toast.LENGTH_LONG).show());
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomeXueyangActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomeXueyangActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(HomeXueyangActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(HomeXueyangActivity.this, "获取数据失败，请联系管理员", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();

@@ -176,6 +176,16 @@ public class DetailScreensTest extends AppTestSupport {
         assertShown(a, "105", "偏快", "心率 72.0 105.0;", "08:00:00 72 正常", "09:00:00 105 偏快");
     }
 
+    /** Rule: a token the server does not know shows its message, and no worker thread is left waiting. */
+    @Test
+    public void expiredTokenShowsMessage() throws Exception {
+        prefs("loginToken").edit().putString("token", "expired").commit();
+        java.util.Set<Thread> before = threads();
+        Robolectric.buildActivity(HomeTiwenActivity.class).setup();
+        waitForToast("登录已失效，请重新登录");
+        assertNoLooperLeft(before);
+    }
+
     /** J9 rule: temperature below 35.0 异常, up to 37.5 正常, up to 38.5 低烧, above 高烧. */
     @Test
     public void temperatureThresholds() throws Exception {
@@ -192,12 +202,12 @@ public class DetailScreensTest extends AppTestSupport {
         assertEquals(Arrays.asList("过低", "正常", "正常", "过高"), statuses(a));
     }
 
-    /** J11 rule: diastolic below 50 偏低, 50 to 90 正常, above 90 偏高. */
+    /** J11 rule: diastolic below 50 偏低, 50 to 90 正常, above 90 偏高; a systolic above 140 or below 90 is not 正常. */
     @Test
     public void bloodPressureThresholds() throws Exception {
         Activity a = readingsOf(HomeXueyaActivity.class, Server.HTTP_BLOOD, 1288, "SBP=%s, DBP=%s",
-                "120/49", "120/50", "120/90", "120/91");
-        assertEquals(Arrays.asList("偏低", "正常", "正常", "偏高"), statuses(a));
+                "120/49", "120/50", "120/90", "120/91", "141/80", "89/80");
+        assertEquals(Arrays.asList("偏低", "正常", "正常", "偏高", "偏高", "偏低"), statuses(a));
     }
 
     /** J12 rule: heart rate below 50 偏慢, 50 to 99 正常, from 100 偏快. */

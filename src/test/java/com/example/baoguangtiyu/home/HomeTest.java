@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
@@ -109,6 +112,16 @@ public class HomeTest extends AppTestSupport {
         prefs("loginToken").edit().putString("token", "expired").commit();
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitForToast("登录已失效，请重新登录");
+    }
+
+    /** Rule: with Bluetooth off and the connect permission granted, 确定 in the dialog turns Bluetooth on. */
+    @Test
+    public void confirmTurnsBluetoothOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("打开蓝牙成功");
     }
 
     /** Rule: pulling the page down re-syncs the band, so a record added after the first sync shows. */

@@ -49,6 +49,16 @@ public class RankingAttendanceTest extends AppTestSupport {
         assertEquals(1, ((ListView) a.findViewById(R.id.paihang_list_view)).getAdapter().getCount());
     }
 
+    /** Rule: a token the server does not know shows its message on the ranking, and no worker thread is left waiting. */
+    @Test
+    public void rankingExpiredToken() throws Exception {
+        prefs("loginToken").edit().putString("token", "expired").commit();
+        java.util.Set<Thread> before = threads();
+        Robolectric.buildActivity(HomePaimingActivity.class).setup();
+        waitForToast("登录已失效，请重新登录");
+        assertNoLooperLeft(before);
+    }
+
     /** J15: a fix at 东操场 puts the student in range; tapping clock-in records the attendance and shows its time. */
     @Test
     public void attendanceInRange() throws Exception {
