@@ -27,7 +27,7 @@ public class LocationUtil {
     public static void getCurrentLocation(Context context, final LocationCallBack callBack) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            fail(callBack, "没有定位权限");
+            callBack.onFail("没有定位权限");
             return;
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -50,7 +50,7 @@ public class LocationUtil {
             }
         }
         if (provider == null) {
-            fail(callBack, "没有可用的定位服务");
+            callBack.onFail("没有可用的定位服务");
             return;
         }
         locationManager.requestSingleUpdate(provider, new LocationListener() {
@@ -71,16 +71,5 @@ public class LocationUtil {
             public void onProviderDisabled(String provider) {
             }
         }, Looper.getMainLooper());
-    }
-
-    // The caller's onFail prepares a Looper to show its toast, which throws on the main thread,
-    // so failures are reported on a thread of their own.
-    private static void fail(final LocationCallBack callBack, final String msg) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onFail(msg);
-            }
-        }).start();
     }
 }
