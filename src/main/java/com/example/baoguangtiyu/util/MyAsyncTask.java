@@ -3,6 +3,7 @@ package com.example.baoguangtiyu.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -36,14 +37,15 @@ public class MyAsyncTask extends AsyncTask<String, Integer, String> {
                 socket.getOutputStream().flush();
                 //获取输出流
                 PrintWriter writer = new PrintWriter(socket.getOutputStream());
-                //读取服务器返回的数据，保留最后一次读到的内容
+                //读取服务器返回的数据，直到服务器关闭连接
                 InputStream ins= socket.getInputStream();
                 byte[] buf = new byte[1024];
                 int len;
-                // Reads until the server closes the stream and keeps only the last read, so a
-                // longer or split reply returns only its final chunk.
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
+                // Reads until the server closes the stream, collecting every chunk of the reply.
                 while ((len = ins.read(buf)) != -1) {
-                    result = new String(buf, 0, len);
+                    received.write(buf, 0, len);
+                    result = received.toString();
                     Log.i("tcp","收到服务器的数据:"+result);
                 }
                 writer.close();

@@ -32,9 +32,8 @@ public class SocketClientUtil extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        try {
-            //实例化Socket
-            Socket socket = new Socket(strings[0], Integer.parseInt(strings[1]));
+        //实例化Socket
+        try (Socket socket = new Socket(strings[0], Integer.parseInt(strings[1]))) {
             InputStream inputStream = socket.getInputStream();
             read(inputStream);
 
@@ -47,9 +46,13 @@ public class SocketClientUtil extends AsyncTask<String, String, String> {
             socket.shutdownOutput();
             InputStream inputStream1 = socket.getInputStream();
             resultStr = read(inputStream1);
+            // read() gives one chunk, "" at the end of the stream: collect the rest of the reply.
+            for (String more = read(inputStream1); !more.isEmpty(); more = read(inputStream1)) {
+                resultStr += more;
+            }
             socket.close();
         } catch (IOException e) {
-            Log.d("network", e.getMessage());
+            Log.d("network", String.valueOf(e.getMessage()));
         }
         return resultStr;
     }

@@ -85,7 +85,7 @@ public class UtilTest {
         }
     }
 
-    /** J20 MyAsyncTask and SocketClientUtil: each sends its message to host and port and hands the server's answer to its listener. */
+    /** J20 MyAsyncTask and SocketClientUtil: each sends its message to host and port and hands the server's whole answer (over 1024 bytes) to its listener. */
     @Test
     public void socketTasksSendAndAnswer() throws Exception {
         final ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
@@ -98,7 +98,11 @@ public class UtilTest {
                         s.getOutputStream().write(new byte[]{(byte) 0xFC, (byte) 0xFE});
                     }
                     received[i] = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-                    s.getOutputStream().write(i == 0 ? "ok".getBytes() : new byte[]{0x0A, (byte) 0xB1});
+                    byte[] ack = new byte[1200];
+                    for (int k = 0; k < ack.length; k++) {
+                        ack[k] = k % 2 == 0 ? 0x0A : (byte) 0xB1;
+                    }
+                    s.getOutputStream().write(i == 0 ? "ok".repeat(600).getBytes() : ack);
                     s.close();
                 }
             } catch (Exception e) {
@@ -115,9 +119,9 @@ public class UtilTest {
         waitFor(answers, 1);
         server.close();
         assertEquals("hello", received[0]);
-        assertEquals("ok", answers[0]);
+        assertEquals("ok".repeat(600), answers[0]);
         assertEquals("FC0001FE", received[1]);
-        assertEquals("0A B1 ", answers[1]);
+        assertEquals("0A B1 ".repeat(600), answers[1]);
     }
 
     private static void waitFor(String[] answers, int i) throws InterruptedException {
