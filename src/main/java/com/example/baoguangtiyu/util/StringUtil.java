@@ -2,6 +2,7 @@ package com.example.baoguangtiyu.util;
 
 import com.example.baoguangtiyu.model.SportVo;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -118,7 +119,7 @@ public class StringUtil {
             }
             if (count % 2 != 0) {
                 if (subLength == 1) {
-                    subLength++;
+                    strBytes = Arrays.copyOf(source.getBytes("GBK"), ++subLength);
                 } else {
                     subLength--;
                 }
@@ -177,7 +178,7 @@ public class StringUtil {
     }
 
     public static String trim(String str, boolean isNullToEmpty) {
-        return isNullToEmpty ? str != null ? str.trim() : "" : str != null ? str.trim() : "";
+        return isNullToEmpty ? str != null ? str.trim() : "" : str != null ? str.trim() : null;
     }
 
     public static String trimEnd(String str) {
@@ -326,7 +327,7 @@ public class StringUtil {
     }
 
     public static String floor(double num) {
-        String data = num + "";
+        String data = (long) Math.floor(num) + "";
         int index = data.lastIndexOf(".");
         if (index > -1) {
             data = data.substring(0, index);
@@ -352,7 +353,7 @@ public class StringUtil {
         Gson gson = new Gson();
         Map<String, String> map = new HashMap<>();
         if(isNotEmpty(jsonStr)){
-            map = gson.fromJson(jsonStr, Map.class);
+            map = gson.fromJson(jsonStr, new TypeToken<Map<String, String>>() {}.getType());
         }
 
         return map;

@@ -131,7 +131,7 @@ public class UtilTest {
         }
     }
 
-    /** J20 StringUtil: isEmpty, mac2Up, mapToJson, stringToDate and getWeekOfDate as the screens use them. */
+    /** J20 StringUtil: isEmpty, mac2Up, mapToJson, jsonToMap (values as text), stringToDate and getWeekOfDate as the screens use them. */
     @Test
     public void stringUtil() throws Exception {
         for (String empty : new String[]{null, "", "null", "[]"}) {
@@ -147,6 +147,9 @@ public class UtilTest {
         JSONObject json = new JSONObject(StringUtil.mapToJson(sleep));
         assertEquals(150, json.getInt("deepSleepTotal"));
         assertEquals(1700000000000L, json.getLong("startTime"));
+        Map<String, String> parsed = StringUtil.jsonToMap("{\"step\":4200,\"ok\":true}");
+        assertEquals("4200", parsed.get("step"));
+        assertEquals("true", parsed.get("ok"));
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(2024, Calendar.JANUARY, 7, 8, 5, 9);
