@@ -21,7 +21,7 @@ import java.util.Map;
 public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 	
 	private String columns[] = { "watchMac", "watchName" };
-	private String columnsHis[] = { "id", "data_key", "data_value" };
+	private String columnsHis[] = { "ID", "data_key", "data_value" };
 	private String columnsUser[] = { "id", "userId", "userName", "phone", "token", "reftoken" };
 	// 数据库名称
 	private static final String DB_NAME = "qh_watch.db";
@@ -288,9 +288,8 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		Map map=new HashMap();
 		try {
-			// tableName must have id, data_key and data_value columns. "id" matches the ID column
-			// because SQLite column names ignore case. The result is an empty map when there is no
-			// row or on error.
+			// tableName must have ID, data_key and data_value columns. The result is an empty map
+			// when there is no row or on error.
 			cursor = db.query(tableName, columnsHis, null, null, null, null, null);
 
 			if (cursor.moveToFirst()) {
@@ -524,7 +523,7 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 					null);
 			
 			if (cursor != null&&cursor.moveToFirst()) {
-				String id = cursor.getString(cursor.getColumnIndex("id"));
+				String id = cursor.getString(cursor.getColumnIndex("ID"));
 				String data_key = cursor.getString(cursor.getColumnIndex("data_key"));
 				String data_value= cursor.getString(cursor.getColumnIndex("data_value"));
 				map.put("id", id);

@@ -52,6 +52,7 @@ public class DatabaseTest {
         assertTrue(Long.parseLong((String) rows.get(0).get("id")) > Long.parseLong((String) rows.get(2).get("id")));
         assertEquals("{\"deepSleepTotal\":150}", db.selectFirstDataForMap(HISTORY, "data_key", key).get("data_value"));
         assertTrue(db.selectFirstDataForMap(HISTORY, "data_key", key + "-none").isEmpty());
+        assertEquals(rows.get(2).get("id"), db.selectDataForMap2(HISTORY, "data_key=?", key).get("id"));
 
         db.cleanUpDataByID(HISTORY, "ID", "");
         assertEquals(3, db.selectDatasByOneSelect(HISTORY, "data_key", key).size());
