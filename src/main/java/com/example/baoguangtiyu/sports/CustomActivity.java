@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -207,8 +206,6 @@ public class CustomActivity extends BaseActivity implements
 
                     //返回成功
                     if (json.getBoolean("success")) {
-                        Looper.prepare();
-
                         JSONObject jsonResult = json.getJSONObject("result");
 
                         JSONArray list = jsonResult.getJSONArray("list");
@@ -244,15 +241,13 @@ public class CustomActivity extends BaseActivity implements
                                             getSchemeCalendar(year, month, day, 0xFFE69138, "✘"));
 
                                 }
-                                mCalendarView.setSchemeDate(map);
+                                Map<String, Calendar> marks = new HashMap<>(map);
+                                runOnUiThread(() -> mCalendarView.setSchemeDate(marks));
                             }
                         }
 
-                        Looper.loop();
                     } else {//返回失败
-                        Looper.prepare();
-                        Toast.makeText(CustomActivity.this, "连接服务器失败，请联系客服！", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(CustomActivity.this, "连接服务器失败，请联系客服！", Toast.LENGTH_LONG).show());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -349,7 +344,6 @@ public class CustomActivity extends BaseActivity implements
 
                 JSONObject parama = new JSONObject();
                 try {
-                    Looper.prepare();
                     parama.put("X-Access-Token", token);
                     parama.put("mt", dates);
 
@@ -397,14 +391,15 @@ public class CustomActivity extends BaseActivity implements
                                             getSchemeCalendar(year, month, day, 0xFFE69138, "✘"));
 
                                 }
-                                mCalendarView.setSchemeDate(map);
+                                Map<String, Calendar> marks = new HashMap<>(map);
+                                runOnUiThread(() -> mCalendarView.setSchemeDate(marks));
                             }
                         }
 
 
                     } else {//返回失败
 
-                        Toast.makeText(CustomActivity.this, "连接服务器失败，请联系客服！", Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(CustomActivity.this, "连接服务器失败，请联系客服！", Toast.LENGTH_LONG).show());
                     }
 
 
@@ -482,7 +477,6 @@ public class CustomActivity extends BaseActivity implements
                     Message m = new Message();//发送任务消息
                     m.what = 1;
                     handler.sendMessage(m);
-                    Looper.loop();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -523,16 +517,12 @@ public class CustomActivity extends BaseActivity implements
                     JSONObject json = new JSONObject(resultStr);
                     //返回成功
                     if (json.getBoolean("success")) {
-                        Looper.prepare();
                         Message message = new Message();
                         message.what=LEFT;
                         handlerHid.sendMessage(message);
-                        Toast.makeText(CustomActivity.this, "补打卡成功！", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(CustomActivity.this, "补打卡成功！", Toast.LENGTH_LONG).show());
                     } else {//返回失败
-                        Looper.prepare();
-                        Toast.makeText(CustomActivity.this, "补打卡失败，请联系客服！", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(CustomActivity.this, "补打卡失败，请联系客服！", Toast.LENGTH_LONG).show());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.example.baoguangtiyu.sports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -121,15 +122,24 @@ public class CustomActivityTest extends AppTestSupport {
         return a.findViewById(R.id.home_daka_re).getVisibility();
     }
 
-    /** J19: today unclocked is ●; a tap lists its figures and shows 补打卡; replenishing hides the row and marks the day ✘ (under goal). */
+    /** J19: today unclocked is ●; a tap lists its figures (the marks set on the UI thread) and shows 补打卡; replenishing hides the row and marks the day ✘ (under goal); no worker is left in a looper. */
     @Test
     public void markTapAndReplenish() throws Exception {
         steps(8, 4200);
         HttpUtils.postForm(Server.HTTP_HR, "{code=0, data=[{startTime=" + todayAt(8) + ", heartValue=72}, {startTime="
                 + todayAt(9) + ", heartValue=90}], dataType=1286, token=" + token + ", ringmac=D34F128A6C01}", token);
+        java.util.Set<Thread> before = threads();
         CustomActivity a = open(today, "●");
+        final Thread[] marking = new Thread[1];
+        a.mCalendarView = new com.haibin.calendarview.CalendarView(a, null) {
+            @Override
+            public void setSchemeDate(java.util.Map<String, com.haibin.calendarview.Calendar> schemes) {
+                marking[0] = Thread.currentThread();
+            }
+        };
         tap(a, today);
         waitSteps(a, "4200");
+        assertSame(Looper.getMainLooper().getThread(), marking[0]);
         List<String> rows = rows(a);
         assertEquals("步数：4200\n卡路里：150\n距离：3000米", rows.get(0));
         assertEquals("心率（最高）：90\n心率（最低）:72", rows.get(1));
@@ -142,6 +152,7 @@ public class CustomActivityTest extends AppTestSupport {
         tap(b, today);
         waitUntil("clock time", () -> rows(b).get(6).length() > "打卡时间：".length());
         assertEquals(View.GONE, daka(b));
+        assertNoLooperLeft(before);
     }
 
     /** J19 rule: a clocked-in day over the goal is ✔ and keeps 补打卡 hidden; a tap titles its day, fl_current goes back to today. */
