@@ -2,6 +2,7 @@ package com.example.baoguangtiyu.my;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,7 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog show(Context context, CharSequence message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        if (dialog == null) {
+        if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
             dialog = new CustomProgressDialog(context,
                     R.style.Custom_Progress);
         }

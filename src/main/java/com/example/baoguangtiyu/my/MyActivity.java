@@ -910,9 +910,7 @@ public class MyActivity extends BaseActivity {
                             String resultJson = HttpUtils.post(urlstr, jsonObject, null);
                             System.out.println("================resultJson:" + resultJson);
                             if (StringUtil.isEmpty(resultJson)) {
-                                Looper.prepare();
-                                Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(() -> Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show());
                             } else {
                                 JSONObject jsonObject2 = new JSONObject(resultJson);
                                 Boolean flag2 = (Boolean) jsonObject2.getBoolean("success");
@@ -932,16 +930,12 @@ public class MyActivity extends BaseActivity {
                                     checkUpdateInfo();
 
                                 } else {
-                                    Looper.prepare();
-                                    Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show());
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Looper.prepare();
-                            Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show());
                         }
                     }
                 }).start();
@@ -1140,14 +1134,10 @@ public class MyActivity extends BaseActivity {
 
     public void checkUpdateInfo() {
         if (isNew) {
-            Looper.prepare();
-            Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show());
 
         } else {
-            Looper.prepare();
-            showUpdateDialog();
-            Looper.loop();
+            runOnUiThread(() -> showUpdateDialog());
         }
     }
 
@@ -1167,9 +1157,7 @@ public class MyActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Looper.prepare();
                 Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT);
-                Looper.loop();
             }
         });
         AlertDialog noticeDialog = builder.create();
@@ -1198,6 +1186,7 @@ public class MyActivity extends BaseActivity {
 
     /* 下载apk */
     private void downloadApk() {
+        intercept = false;
         downLoadThread = new Thread(mdownApkRunnable);
         downLoadThread.start();
     }

@@ -1,14 +1,18 @@
 package com.example.baoguangtiyu.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest extends AppTestSupport {
@@ -67,17 +72,40 @@ public class MyActivityTest extends AppTestSupport {
                 .getJSONObject("result").getLong("step") == 4200);
     }
 
-    /** J16 rule: a newer backend version leads to the update dialog, the download and the failed signature check; an equal one to 已是最新版本. */
+    private static AlertDialog updateDialog(MyActivity a) throws Exception {
+        final AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+        click(a, R.id.wode_gengxin);
+        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != old
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** J16 rule: a newer backend version leads to the update dialog (以后再说 closes it; a cancelled download does not stop the next), the download and the failed signature check; an equal one to 已是最新版本. */
     @Test
     public void versionCheckComparesWithOwnVersionCode() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyActivity a = Robolectric.buildActivity(MyActivity.class).setup().get();
-        click(a, R.id.wode_gengxin);
-        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            AlertDialog postpone = updateDialog(a);
+            postpone.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitUntil("the update dialog closed", () -> !postpone.isShowing());
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        AlertDialog update = updateDialog(a);
         assertEquals("有最新的软件包，是否下载!", shadowOf(update).getMessage().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        updateDialog(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("安装包校验失败");
 
         File seed = File.createTempFile("seed", ".json");
@@ -87,8 +115,10 @@ public class MyActivityTest extends AppTestSupport {
         System.setProperty("school.seed", seed.getPath());
         try {
             school.SchoolServer.reset();
+            java.util.Set<Thread> before = threads();
             click(a, R.id.wode_gengxin);
             waitForToast("已是最新版本");
+            assertNoLooperLeft(before);
         } finally {
             System.clearProperty("school.seed");
         }
@@ -128,7 +158,7 @@ public class MyActivityTest extends AppTestSupport {
                 shadowOf(((ImageView) a.findViewById(R.id.imageView26)).getDrawable()).getCreatedFromResId());
     }
 
-    /** J16 rule: syncing with the bound band out of range asks to connect Bluetooth and stores nothing. */
+    /** J16 rule: syncing with the bound band out of range asks to connect Bluetooth and stores nothing; a second page shows its own progress dialog. */
     @Test
     public void syncWithBandOutOfRange() throws Exception {
         login("20230102", "654321");
@@ -137,5 +167,9 @@ public class MyActivityTest extends AppTestSupport {
         click(a, R.id.wode_shujv);
         waitForToast("请连接蓝牙");
         assertEquals(before, sleepRows());
+        a.finish();
+        MyActivity b = openBound();
+        click(b, R.id.wode_shujv);
+        assertSame(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
