@@ -452,16 +452,13 @@ public class MyActivity extends BaseActivity {
                             cwjHandler.post(mUpdateResults);
                         }
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(MyActivity.this, jsonObject2.get("message") + "", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        String message = jsonObject2.get("message") + "";
+                        runOnUiThread(() -> Toast.makeText(MyActivity.this, message, Toast.LENGTH_LONG).show());
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(MyActivity.this, "连接服务器失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(MyActivity.this, "连接服务器失败，请联系管理员", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();
@@ -726,6 +723,18 @@ public class MyActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     //发送请求
     private void initSendCommand(String command) {
         Log.d("=================APP发送数据:", command);
@@ -769,9 +778,7 @@ public class MyActivity extends BaseActivity {
                         syncHistoryPpgIndexs();
                     } else if (i == 1) {
                         Log.e("yc-ble", "---------------连接失败");
-                        Looper.prepare();
-                        Toast.makeText(MyActivity.this, "请连接蓝牙", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(MyActivity.this, "请连接蓝牙", Toast.LENGTH_LONG).show());
                     }
                 }
             });

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -105,9 +104,7 @@ public class MyWatchActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    Toast.makeText(MyWatchActivity.this, "连接服务器失败，请联系管理员", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(MyWatchActivity.this, "连接服务器失败，请联系管理员", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();
@@ -212,9 +209,7 @@ public class MyWatchActivity extends BaseActivity {
                                 watch_status.setText("已连接");
                             }
                         });
-                        Looper.prepare();
-                        Toast.makeText(MyWatchActivity.this, "连接成功", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(MyWatchActivity.this, "连接成功", Toast.LENGTH_LONG).show());
                         YCBTClient.settingLanguage(1, null);
                     }
                 }
