@@ -162,8 +162,8 @@ public class EcgMeasureNewActivity extends Activity {
 
 
     /**
-     * Starts an ECG test and logs real-time packets by type. After a fixed wait it ends the test
-     * and then queries the HRV norm and the AI diagnosis.
+     * Starts an ECG test, keeps its ECG samples and logs real-time packets by type. After a fixed
+     * wait it ends the test and then queries the HRV norm and the AI diagnosis.
      */
     public void sycXindiantu(){
 
@@ -194,6 +194,7 @@ public class EcgMeasureNewActivity extends Activity {
                     if (i == 1541) {
                         // 心电回调
                         List tData = (List) hashMap.get("data");
+                        mEcgMeasureList.addAll(tData);
                         System.out.println("chong----------ecgData==" + tData.toString());
                         runOnUiThread(new Runnable() {
                             @Override

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.example.baoguangtiyu.AppTestSupport;
 import com.example.baoguangtiyu.R;
@@ -95,15 +96,19 @@ public class EcgMeasureNewActivityTest extends AppTestSupport {
         waitForToast("检测心电图结束");
     }
 
-    /** J18 rule: back while running opens the stop dialog (取消 keeps the test), iv_stop's 结束 ends it at the band. */
+    /** J18 rule: back while running opens the stop dialog (取消 keeps the test), iv_stop's 结束 ends it at the band; past 2800 samples the dialog asks plainly. */
     @Test
     public void stopDialogEndsRunningTest() throws Exception {
+        System.setProperty("ycbt.band", writeBand(bandJson().replace("[10,20,30]", "[" + "10,".repeat(2800) + "10]")).getPath());
         EcgMeasureNewActivity a = startTest();
         ((ViewGroup) a.findViewById(R.id.navigationbar)).getChildAt(0).performClick();
         dialog().findViewById(R.id.common_dialog_cancel).performClick();
         waitForToast("取消");
+        waitUntil("the ECG samples", () -> printed("chong----------ecgData=="));
         click(a, R.id.iv_stop);
         CommonDialog stop = dialog();
+        assertEquals(a.getString(R.string.ecg_measure_dialog_message),
+                ((TextView) stop.findViewById(R.id.common_dialog_message)).getText().toString());
         stop.findViewById(R.id.common_dialog_confirm).performClick();
         waitForToast("结束");
         waitUntil("the band's end answer", () -> printed("chong-------code==0"));
