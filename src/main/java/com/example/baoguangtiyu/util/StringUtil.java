@@ -327,12 +327,7 @@ public class StringUtil {
     }
 
     public static String floor(double num) {
-        String data = (long) Math.floor(num) + "";
-        int index = data.lastIndexOf(".");
-        if (index > -1) {
-            data = data.substring(0, index);
-        }
-        return data;
+        return (long) Math.floor(num) + "";
     }
 
     public static <T> String  mapToJson(Map<String, T> param) {
