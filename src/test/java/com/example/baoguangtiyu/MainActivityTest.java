@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher routes by the saved login token. */
+/** The launcher routes by the saved login token. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

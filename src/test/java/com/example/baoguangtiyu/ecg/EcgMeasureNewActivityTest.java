@@ -81,7 +81,7 @@ public class EcgMeasureNewActivityTest extends AppTestSupport {
         return (CommonDialog) d;
     }
 
-    /** J18: with the band connected the test runs 68 s through the band, then ends and prints the AI result. */
+    /** With the band connected the test runs 68 s through the band, then ends and prints the AI result. */
     @Test
     public void ecgTestGivesAiResult() throws Exception {
         startTest();
@@ -96,7 +96,7 @@ public class EcgMeasureNewActivityTest extends AppTestSupport {
         waitForToast("检测心电图结束");
     }
 
-    /** J18 rule: back while running opens the stop dialog (取消 keeps the test), iv_stop's 结束 ends it at the band; past 2800 samples the dialog asks plainly. */
+    /** Back while running opens the stop dialog (取消 keeps the test), iv_stop's 结束 ends it at the band; past 2800 samples the dialog asks plainly. */
     @Test
     public void stopDialogEndsRunningTest() throws Exception {
         System.setProperty("ycbt.band", writeBand(bandJson().replace("[10,20,30]", "[" + "10,".repeat(2800) + "10]")).getPath());
@@ -117,7 +117,7 @@ public class EcgMeasureNewActivityTest extends AppTestSupport {
         assertSame(stop, ShadowDialog.getLatestDialog());
     }
 
-    /** J18 rule: without a connected band the start asks for one; connected without BLUETOOTH_CONNECT it only requests it. */
+    /** Without a connected band the start asks for one; connected without BLUETOOTH_CONNECT it only requests it. */
     @Test
     public void startNeedsBandAndPermission() throws Exception {
         EcgMeasureNewActivity a = Robolectric.buildActivity(EcgMeasureNewActivity.class).setup().get();

@@ -118,7 +118,7 @@ public class DetailScreensTest extends AppTestSupport {
         return open(screen, values.length);
     }
 
-    /** J9: temperature of today (latest value, status, chart, list); txt_previous shows yesterday's, txt_next today's again. */
+    /** Temperature of today (latest value, status, chart, list); txt_previous shows yesterday's, txt_next today's again. */
     @Test
     public void temperatureByDay() throws Exception {
         post(Server.HTTP_CURRENT, 1289, rec(0, 8, "temp=36.6, bloodOxygen=98"), rec(0, 9, "temp=37.8, bloodOxygen=97"),
@@ -133,7 +133,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertShown(a, "37.8°", "低烧", "体温 36.6 37.8;", "08:00:00 36.6 正常", "09:00:00 37.8 低烧");
     }
 
-    /** J10: SpO2 of today and, through txt_previous and txt_next, of yesterday and today again. */
+    /** SpO2 of today and, through txt_previous and txt_next, of yesterday and today again. */
     @Test
     public void spo2ByDay() throws Exception {
         post(Server.HTTP_CURRENT, 1289, rec(0, 8, "temp=36.6, bloodOxygen=98"), rec(0, 9, "temp=36.7, bloodOxygen=93"),
@@ -148,7 +148,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertShown(a, "93%", "过低", "血氧 98.0 93.0;", "08:00:00 98 正常", "09:00:00 93 过低");
     }
 
-    /** J11: blood pressure of today (two lines), and of yesterday and today again through txt_previous and txt_next. */
+    /** Blood pressure of today (two lines), and of yesterday and today again through txt_previous and txt_next. */
     @Test
     public void bloodPressureByDay() throws Exception {
         post(Server.HTTP_BLOOD, 1288, rec(0, 8, "SBP=118, DBP=76"), rec(0, 9, "SBP=135, DBP=95"), rec(-1, 10, "SBP=100, DBP=45"));
@@ -162,7 +162,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertShown(a, "135/95", "偏高", "收缩压 118.0 135.0;舒张压 76.0 95.0;", "08:00:00 118/76 正常", "09:00:00 135/95 偏高");
     }
 
-    /** J12: heart rate of today, and of yesterday and today again through txt_previous and txt_next. */
+    /** Heart rate of today, and of yesterday and today again through txt_previous and txt_next. */
     @Test
     public void heartRateByDay() throws Exception {
         post(Server.HTTP_HR, 1286, rec(0, 8, "heartValue=72"), rec(0, 9, "heartValue=105"), rec(-1, 10, "heartValue=45"));
@@ -186,7 +186,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertNoLooperLeft(before);
     }
 
-    /** J9 rule: temperature below 35.0 异常, up to 37.5 正常, up to 38.5 低烧, above 高烧. */
+    /** Temperature below 35.0 异常, up to 37.5 正常, up to 38.5 低烧, above 高烧. */
     @Test
     public void temperatureThresholds() throws Exception {
         Activity a = readingsOf(HomeTiwenActivity.class, Server.HTTP_CURRENT, 1289, "temp=%s, bloodOxygen=98",
@@ -194,7 +194,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertEquals(Arrays.asList("异常", "正常", "正常", "低烧", "低烧", "高烧"), statuses(a));
     }
 
-    /** J10 rule: SpO2 below 95 过低, 95 to 100 正常, above 100 过高. */
+    /** SpO2 below 95 过低, 95 to 100 正常, above 100 过高. */
     @Test
     public void spo2Thresholds() throws Exception {
         Activity a = readingsOf(HomeXueyangActivity.class, Server.HTTP_CURRENT, 1289, "temp=36.6, bloodOxygen=%s",
@@ -202,7 +202,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertEquals(Arrays.asList("过低", "正常", "正常", "过高"), statuses(a));
     }
 
-    /** J11 rule: diastolic below 50 偏低, 50 to 90 正常, above 90 偏高; a systolic above 140 or below 90 is not 正常. */
+    /** Diastolic below 50 偏低, 50 to 90 正常, above 90 偏高; a systolic above 140 or below 90 is not 正常. */
     @Test
     public void bloodPressureThresholds() throws Exception {
         Activity a = readingsOf(HomeXueyaActivity.class, Server.HTTP_BLOOD, 1288, "SBP=%s, DBP=%s",
@@ -210,7 +210,7 @@ public class DetailScreensTest extends AppTestSupport {
         assertEquals(Arrays.asList("偏低", "正常", "正常", "偏高", "偏高", "偏低"), statuses(a));
     }
 
-    /** J12 rule: heart rate below 50 偏慢, 50 to 99 正常, from 100 偏快. */
+    /** Heart rate below 50 偏慢, 50 to 99 正常, from 100 偏快. */
     @Test
     public void heartRateThresholds() throws Exception {
         Activity a = readingsOf(HomeXinlvActivity.class, Server.HTTP_HR, 1286, "heartValue=%s", "49", "50", "99", "100");

@@ -44,7 +44,7 @@ public class HomeTest extends AppTestSupport {
         return a;
     }
 
-    /** J8: the band's records reach the backend, the figures and the chart show them, PPG goes to addHRC, clock-in succeeds. */
+    /** The band's records reach the backend, the figures and the chart show them, PPG goes to addHRC, clock-in succeeds. */
     @Test
     public void dashboardShowsSyncedBand() throws Exception {
         HomeActivity a = openHome();
@@ -63,7 +63,7 @@ public class HomeTest extends AppTestSupport {
         waitForToast("打卡成功！");
     }
 
-    /** J8: the tabs and tiles open their screens; community is not open yet. */
+    /** The tabs and tiles open their screens; community is not open yet. */
     @Test
     public void tabsAndTilesOpenScreens() throws Exception {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class HomeTest extends AppTestSupport {
         waitForToast("功能暂未开放");
     }
 
-    /** J13: the sleep tile passes total, deep and light sleep to the sleep screen, which shows them and goes back Home. */
+    /** The sleep tile passes total, deep and light sleep to the sleep screen, which shows them and goes back Home. */
     @Test
     public void sleepScreenShowsHomeSleep() throws Exception {
         HomeActivity home = openHome();

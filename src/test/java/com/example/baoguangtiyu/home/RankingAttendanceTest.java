@@ -36,7 +36,7 @@ public class RankingAttendanceTest extends AppTestSupport {
         return Robolectric.buildActivity(HomeKaoqinActivity.class).setup().get();
     }
 
-    /** J14: after steps were posted, the ranking shows today's first place with their steps. */
+    /** After steps were posted, the ranking shows today's first place with their steps. */
     @Test
     public void rankingShowsFirstPlace() throws Exception {
         long t = todayAt(8);
@@ -59,7 +59,7 @@ public class RankingAttendanceTest extends AppTestSupport {
         assertNoLooperLeft(before);
     }
 
-    /** J15: a fix at 东操场 puts the student in range; tapping clock-in records the attendance and shows its time. */
+    /** A fix at 东操场 puts the student in range; tapping clock-in records the attendance and shows its time. */
     @Test
     public void attendanceInRange() throws Exception {
         final HomeKaoqinActivity a = openAttendance(39.9043, 116.4075);
@@ -69,7 +69,7 @@ public class RankingAttendanceTest extends AppTestSupport {
         waitUntil("clock-in time", () -> text(a, R.id.textView8).matches("\\d{2}:\\d{2}:\\d{2}"));
     }
 
-    /** J15: a fix far from every place reads 考勤范围：无 and a tap needs no clock-in. */
+    /** A fix far from every place reads 考勤范围：无 and a tap needs no clock-in. */
     @Test
     public void attendanceOutOfRange() throws Exception {
         final HomeKaoqinActivity a = openAttendance(31.2304, 121.4737);

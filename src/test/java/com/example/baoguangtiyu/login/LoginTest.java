@@ -46,7 +46,7 @@ import school.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
 
-    /** J2: a ticked agreement and a known band MAC open the profile screen with the student's figures. */
+    /** A ticked agreement and a known band MAC open the profile screen with the student's figures. */
     @Test
     public void macLoginOpensProfile() throws Exception {
         LoginBeforeActivity a = Robolectric.buildActivity(LoginBeforeActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(MAC, prefs("macToken").getString("mac", ""));
     }
 
-    /** J2: unticked agreement, empty MAC and an unknown MAC give their messages and open nothing. */
+    /** Unticked agreement, empty MAC and an unknown MAC give their messages and open nothing. */
     @Test
     public void macLoginMessages() throws Exception {
         LoginBeforeActivity a = Robolectric.buildActivity(LoginBeforeActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class LoginTest extends AppTestSupport {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J3: the scan icon starts zxing's scan, whose capture screen opens, and the scan result fills the MAC field. */
+    /** The scan icon starts zxing's scan, whose capture screen opens, and the scan result fills the MAC field. */
     @Test
     public void scanFillsMac() throws Exception {
         LoginBeforeActivity a = Robolectric.buildActivity(LoginBeforeActivity.class).setup().get();
@@ -91,7 +91,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(MAC, text(a, R.id.login_mac_txt));
     }
 
-    /** J4: the agreement dialog shows assets/yhxy.txt, 确认 ticks and 不同意 unticks; the register screen shows it too. */
+    /** The agreement dialog shows assets/yhxy.txt, 确认 ticks and 不同意 unticks; the register screen shows it too. */
     @Test
     public void agreementDialogTicksBox() throws Exception {
         String yhxy = new String(Files.readAllBytes(Paths.get("src/main/assets/yhxy.txt")), StandardCharsets.UTF_8);
@@ -110,7 +110,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(yhxy, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
     }
 
-    /** J5: the profile is prefilled from the extras; with 女 ticked it is saved with sex 2 and LoginActivity opens with username and password. */
+    /** The profile is prefilled from the extras; with 女 ticked it is saved with sex 2 and LoginActivity opens with username and password. */
     @Test
     public void profileSavedOpensLogin() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), LoginBeforeDetailActivity.class).putExtra("username", "20230101")
@@ -132,7 +132,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals("175", st.getString("high"));
     }
 
-    /** J5: an empty height, weight or age gives 请输入身高/体重/年龄. */
+    /** An empty height, weight or age gives 请输入身高/体重/年龄. */
     @Test
     public void profileEmptyFieldMessages() throws Exception {
         LoginBeforeDetailActivity a = Robolectric.buildActivity(LoginBeforeDetailActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class LoginTest extends AppTestSupport {
         waitForToast("请输入年龄");
     }
 
-    /** J6: the captcha loads and reloads on a tap; user, password and captcha log in, store the login and open Home. */
+    /** The captcha loads and reloads on a tap; user, password and captcha log in, store the login and open Home. */
     @Test
     public void passwordLoginOpensHome() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -165,7 +165,7 @@ public class LoginTest extends AppTestSupport {
         assertFalse(p.getString("reftoken", "").isEmpty());
     }
 
-    /** J6: user name and password come from the extras, or without them from the saved MAC's student. */
+    /** User name and password come from the extras, or without them from the saved MAC's student. */
     @Test
     public void loginPrefill() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
@@ -179,7 +179,7 @@ public class LoginTest extends AppTestSupport {
                 && "123456".equals(text(b, R.id.login_pass_txt)));
     }
 
-    /** J6: empty captcha, user name or password give their messages, and the worker threads end. */
+    /** Empty captcha, user name or password give their messages, and the worker threads end. */
     @Test
     public void loginEmptyFieldMessages() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class LoginTest extends AppTestSupport {
         assertNoLooperLeft(before);
     }
 
-    /** J6: a wrong captcha and a wrong password give the server's messages, open nothing, and the worker threads end. */
+    /** A wrong captcha and a wrong password give the server's messages, open nothing, and the worker threads end. */
     @Test
     public void loginServerFailures() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -211,7 +211,7 @@ public class LoginTest extends AppTestSupport {
         assertNoLooperLeft(before);
     }
 
-    /** J6: back once warns 再按一次退出应用, a second back within 2 s finishes, a later one warns again. */
+    /** Back once warns 再按一次退出应用, a second back within 2 s finishes, a later one warns again. */
     @Test
     public void backTwiceExits() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -225,7 +225,7 @@ public class LoginTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** J7: activating 20230103 王强 with the captcha opens LoginActivity with 激活成功, and the new password logs in. */
+    /** Activating 20230103 王强 with the captcha opens LoginActivity with 激活成功, and the new password logs in. */
     @Test
     public void activationOpensLogin() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -240,7 +240,7 @@ public class LoginTest extends AppTestSupport {
         login("20230103", "abc123");
     }
 
-    /** J7: each empty field of the activation form and differing passwords give their messages, and the worker threads end. */
+    /** Each empty field of the activation form and differing passwords give their messages, and the worker threads end. */
     @Test
     public void activationMessages() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();

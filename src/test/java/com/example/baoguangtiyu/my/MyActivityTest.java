@@ -54,7 +54,7 @@ public class MyActivityTest extends AppTestSupport {
         return a;
     }
 
-    /** J16: the page shows the student and the bound band, opens the device socket, and 同步 stores the band's sleep and posts its steps. */
+    /** The page shows the student and the bound band, opens the device socket, and 同步 stores the band's sleep and posts its steps. */
     @Test
     public void myPageShowsStudentAndSyncsBand() throws Exception {
         String token = login("20230101", "123456");
@@ -80,7 +80,7 @@ public class MyActivityTest extends AppTestSupport {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J16 rule: a newer backend version leads to the update dialog (以后再说 closes it; a cancelled download does not stop the next), the download and the failed signature check; an equal one to 已是最新版本. */
+    /** A newer backend version leads to the update dialog (以后再说 closes it; a cancelled download does not stop the next), the download and the failed signature check; an equal one to 已是最新版本. */
     @Test
     public void versionCheckComparesWithOwnVersionCode() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -124,7 +124,7 @@ public class MyActivityTest extends AppTestSupport {
         }
     }
 
-    /** J16 rule: 清除缓存 clears both prefs, 退出 only the login; both open MainActivity. */
+    /** Rule: 清除缓存 clears both prefs, 退出 only the login; both open MainActivity. */
     @Test
     public void clearAndLogoutEmptyPrefs() throws Exception {
         login("20230101", "123456");
@@ -145,7 +145,7 @@ public class MyActivityTest extends AppTestSupport {
         assertTrue(prefs("macToken").getAll().isEmpty());
     }
 
-    /** J16 rule: the avatar follows the saved sex (2: female picture, else the default). */
+    /** The avatar follows the saved sex (2: female picture, else the default). */
     @Test
     public void avatarBySex() throws Exception {
         login("20230102", "654321");
@@ -158,7 +158,7 @@ public class MyActivityTest extends AppTestSupport {
                 shadowOf(((ImageView) a.findViewById(R.id.imageView26)).getDrawable()).getCreatedFromResId());
     }
 
-    /** J16 rule: syncing with the bound band out of range asks to connect Bluetooth and stores nothing; a second page shows its own progress dialog. */
+    /** Syncing with the bound band out of range asks to connect Bluetooth and stores nothing; a second page shows its own progress dialog. */
     @Test
     public void syncWithBandOutOfRange() throws Exception {
         login("20230102", "654321");

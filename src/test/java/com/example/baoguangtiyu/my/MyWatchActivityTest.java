@@ -30,7 +30,7 @@ public class MyWatchActivityTest extends AppTestSupport {
         return a;
     }
 
-    /** J17: the bound band shows its state, a tap connects it and the screen says so, a second tap says it is connected, a scan lists the bands in range, back opens the my page. */
+    /** The bound band shows its state, a tap connects it and the screen says so, a second tap says it is connected, a scan lists the bands in range, back opens the my page. */
     @Test
     public void bandManagement() throws Exception {
         login("20230101", "123456");

@@ -122,7 +122,7 @@ public class CustomActivityTest extends AppTestSupport {
         return a.findViewById(R.id.home_daka_re).getVisibility();
     }
 
-    /** J19: today unclocked is ●; a tap lists its figures (the marks set on the UI thread) and shows 补打卡; replenishing hides the row and marks the day ✘ (under goal); no worker is left in a looper. */
+    /** Today unclocked is ●; a tap lists its figures (the marks set on the UI thread) and shows 补打卡; replenishing hides the row and marks the day ✘ (under goal); no worker is left in a looper. */
     @Test
     public void markTapAndReplenish() throws Exception {
         steps(8, 4200);
@@ -155,7 +155,7 @@ public class CustomActivityTest extends AppTestSupport {
         assertNoLooperLeft(before);
     }
 
-    /** J19 rule: a clocked-in day over the goal is ✔ and keeps 补打卡 hidden; a tap titles its day, fl_current goes back to today. */
+    /** A clocked-in day over the goal is ✔ and keeps 补打卡 hidden; a tap titles its day, fl_current goes back to today. */
     @Test
     public void goalMetTitleAndToday() throws Exception {
         steps(8, 6500);

@@ -27,7 +27,7 @@ public class DatabaseTest {
 
     private static final String HISTORY = "t_health_history_data";
 
-    /** J20 MySQLiteOpenHelperWatch: sleep records stored as MyActivity keeps them, queried newest first, deleted by id; the watch table's rows. */
+    /** MySQLiteOpenHelperWatch: sleep records stored as MyActivity keeps them, queried newest first, deleted by id; the watch table's rows. */
     @Test
     public void watchDatabase() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -82,7 +82,7 @@ public class DatabaseTest {
         assertTrue(db.selectDatas().isEmpty());
     }
 
-    /** J20 DBHelper: the first context's single helper creates its table; addData stores each band MAC, check reads all rows. */
+    /** DBHelper: the first context's single helper creates its table; addData stores each band MAC, check reads all rows. */
     @Test
     public void dbHelperStoresMacs() {
         DBHelper helper = DBHelper.getHelper(RuntimeEnvironment.getApplication());

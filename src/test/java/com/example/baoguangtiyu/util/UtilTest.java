@@ -51,7 +51,7 @@ public class UtilTest {
 
     private static final String FRAME = "FC001E" + "000000000000" + "D34F128A6C01" + "32" + "000A" + "7E5903E7018F43597A62" + "00" + "FE";
 
-    /** J20 NumberUtils: the conversions and check sum MyActivity's device frames are built from. */
+    /** NumberUtils: the conversions and check sum MyActivity's device frames are built from. */
     @Test
     public void numberUtilsBuildFrames() {
         assertEquals("7E59", NumberUtils.hex10To16Of2(32345));
@@ -69,7 +69,7 @@ public class UtilTest {
         assertArrayEquals(new byte[]{0x0A}, NumberUtils.parseHexStr2Byte("0A1"));
     }
 
-    /** J20 SocketClientUtil.read: the device socket's greeting, then its acknowledgement of a frame, as hex text; "" once the server closes. */
+    /** SocketClientUtil.read: the device socket's greeting, then its acknowledgement of a frame, as hex text; "" once the server closes. */
     @Test
     public void socketReadGetsGreetingAndAck() throws Exception {
         school.SchoolServer.start();
@@ -85,7 +85,7 @@ public class UtilTest {
         }
     }
 
-    /** J20 MyAsyncTask and SocketClientUtil: each sends its message to host and port and hands the server's whole answer (over 1024 bytes) to its listener. */
+    /** MyAsyncTask and SocketClientUtil: each sends its message to host and port and hands the server's whole answer (over 1024 bytes) to its listener. */
     @Test
     public void socketTasksSendAndAnswer() throws Exception {
         final ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
@@ -131,7 +131,7 @@ public class UtilTest {
         }
     }
 
-    /** J20 StringUtil: isEmpty, mac2Up, mapToJson, jsonToMap (values as text), stringToDate and getWeekOfDate as the screens use them. */
+    /** StringUtil: isEmpty, mac2Up, mapToJson, jsonToMap (values as text), stringToDate and getWeekOfDate as the screens use them. */
     @Test
     public void stringUtil() throws Exception {
         for (String empty : new String[]{null, "", "null", "[]"}) {
@@ -161,7 +161,7 @@ public class UtilTest {
         assertEquals("星期六", StringUtil.getWeekOfDate(c.getTime()));
     }
 
-    /** J20 StorageUtil: the download folder under the app's external files, created when missing. */
+    /** StorageUtil: the download folder under the app's external files, created when missing. */
     @Test
     public void storageDownloadPath() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -172,7 +172,7 @@ public class UtilTest {
         assertEquals(expected.getAbsolutePath(), StorageUtil.getDownloadPath(ctx));
     }
 
-    /** J20 MobileInfoUtil.getIMEI: on SDK 35 the android_id setting, "" (never null) under Robolectric where it is unset. */
+    /** MobileInfoUtil.getIMEI: on SDK 35 the android_id setting, "" (never null) under Robolectric where it is unset. */
     @Test
     public void imeiIsAndroidId() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -181,7 +181,7 @@ public class UtilTest {
         assertEquals("9774d56d682e549c", MobileInfoUtil.getIMEI(ctx));
     }
 
-    /** J20 MaskUtil: a progress dialog showing its text that neither back nor an outside touch closes. */
+    /** MaskUtil: a progress dialog showing its text that neither back nor an outside touch closes. */
     @Test
     public void maskShowsProgressDialog() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -195,7 +195,7 @@ public class UtilTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J20 CustomProgressDialog: show with its message (hidden when empty), dimiss closes it. */
+    /** CustomProgressDialog: show with its message (hidden when empty), dimiss closes it. */
     @Test
     public void customProgressDialogShowAndDismiss() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -213,7 +213,7 @@ public class UtilTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J20 Base64Utils: a data:image/png;base64 captcha gives a bitmap of its size; no comma or bad Base64 gives null. */
+    /** Base64Utils: a data:image/png;base64 captcha gives a bitmap of its size; no comma or bad Base64 gives null. */
     @Test
     public void base64CaptchaToBitmap() {
         Bitmap captcha = Bitmap.createBitmap(105, 35, Bitmap.Config.ARGB_8888);
@@ -229,7 +229,7 @@ public class UtilTest {
         assertNull(Base64Utils.stringToBitmap("data:image/png;base64,*"));
     }
 
-    /** J20 DepthPageTransformer: off-screen pages hidden, the left page as is, the right page faded, held in place and shrunk. */
+    /** DepthPageTransformer: off-screen pages hidden, the left page as is, the right page faded, held in place and shrunk. */
     @Test
     public void depthPageTransformer() {
         View page = new View(RuntimeEnvironment.getApplication());
@@ -255,7 +255,7 @@ public class UtilTest {
         assertEquals(0f, page.getAlpha(), 0.001f);
     }
 
-    /** J20 TiwenCircleProgressView: the dark arc runs clockwise from 12 o'clock over progress/max of the light ring. */
+    /** TiwenCircleProgressView: the dark arc runs clockwise from 12 o'clock over progress/max of the light ring. */
     @Test
     public void circleProgressArc() {
         Context ctx = RuntimeEnvironment.getApplication();
