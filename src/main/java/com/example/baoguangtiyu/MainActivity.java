@@ -14,7 +14,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sp = getSharedPreferences("loginToken", 0);
+        SharedPreferences sp = getSharedPreferences("loginToken", MODE_PRIVATE);
         String token = sp.getString("token", "");
         Intent intent = new Intent();
         if (StringUtil.isEmpty(token)) {

@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
            @Override
            public void run() {
                try {
-                   SharedPreferences sp = getSharedPreferences("loginToken",0);
+                   SharedPreferences sp = getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                    String token = sp.getString("token","");
                    String restApi = Server.BANGDING_SHOUHUAN;
                    JSONObject jsonObj = new JSONObject();
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
 
 
     public void daka(){
-        SharedPreferences sp = getSharedPreferences("loginToken",0);
+        SharedPreferences sp = getSharedPreferences("loginToken",Context.MODE_PRIVATE);
         String token = sp.getString("token","");
         //弹窗
         progressDialog = MaskUtil.showProgressDialog("打卡中...", this);
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
 
     public void sycDataWatchNew(){
 
-        SharedPreferences sp = getSharedPreferences("loginToken",0);
+        SharedPreferences sp = getSharedPreferences("loginToken",Context.MODE_PRIVATE);
         String token = sp.getString("token","");
         sp.getString("userId","");
         YCBTClient.healthHistoryData(0x0502, new BleDataResponse() {
@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
             @Override
             public void run() {
                 try {
-                    SharedPreferences sp = getSharedPreferences("loginToken",0);
+                    SharedPreferences sp = getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                     String token = sp.getString("token","");
                     String restApi = Server.HOME_NOW;
                     JSONObject jsonObject2 = new JSONObject();
@@ -1026,7 +1026,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
             @Override
             public void run() {
                 try {
-                    SharedPreferences sp = getSharedPreferences("loginToken",0);
+                    SharedPreferences sp = getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                     String token = sp.getString("token","");
                     String restApi = Server.HTTP_ADDHRC;
                     String result = HttpUtils.post(restApi,json,token);

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
                             String phone = userInfoObj.getString("phone");
                             System.out.println("-----------------" + userInfoObj);
                             // 存储登录用户信息和令牌
-                            SharedPreferences.Editor editor = getSharedPreferences("loginToken", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("loginToken", MODE_PRIVATE).edit();
                             editor.putString("userId", id);
                             editor.putString("userName", username);
                             editor.putString("sex", sex);

@@ -154,7 +154,7 @@ public class LoginBeforeActivity extends BaseActivity {
                             String sex = resultObj.getString("sex");
                             String username = resultObj.getString("username");
                             // 存储手环MAC地址
-                            SharedPreferences.Editor editor = getSharedPreferences("macToken", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("macToken", MODE_PRIVATE).edit();
                             editor.putString("mac", resultMac);
                             editor.commit();
                             Intent intent = new Intent();

@@ -94,27 +94,27 @@ public class TiwenCircleProgressView extends View {
         paint.setStrokeWidth(1);
 
         //中心文字大小位置
-        Rect rectj = new Rect();
+        Rect textBounds = new Rect();
         // The text is measured first so it can be centered; drawText takes the baseline as y.
-        paint.getTextBounds(text, 0, text.length(), rectj);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         paint.setColor(Color.GRAY);
         paint.setStyle(Paint.Style.FILL);
         //这个就是xy坐标，看来xy坐标不是按照正中心。。。而是从左小角开始的
-        canvas.drawText(text, width / 2 - rectj.width() / 2, width / 2 + rectj.height() / 2, paint);
+        canvas.drawText(text, width / 2 - textBounds.width() / 2, width / 2 + textBounds.height() / 2, paint);
     }
 
     //最大值
-    public void setMax(int max2) {
+    public void setMax(int max) {
         // Takes effect on the next draw only.
-        max = max2;
+        this.max = max;
     }
 
     //相当于更新进度值，
-    public void setProgressAndText(int pro2, String text2) {
+    public void setProgressAndText(int progress, String text) {
         // Progress is not clamped; a value above max overdraws the circle. postInvalidate allows
         // calling from any thread.
-        progress = pro2;
-        text = text2;
+        this.progress = progress;
+        this.text = text;
         // 更新
         postInvalidate();
     }

@@ -24,10 +24,10 @@ public class MobileInfoUtil {
         try {
             // Above API 28 this returns ANDROID_ID instead of the device id, so the kind of
             // identifier depends on the OS version.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 ret = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }else{
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 ret =  telephonyManager.getDeviceId();
             }
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class MobileInfoUtil {
     public static String getIMSI(Context context) {
         String ret = "";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             ret = telephonyManager.getSubscriberId();
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,47 +29,47 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 	private static final String TABLE_NAME = "t_watch_mobile";
 	private static final String t_user_data = "t_user_data";
 	private static final String t_health_history_data = "t_health_history_data";
-	private static MySQLiteOpenHelperWatch mySQLiteOpenHelperStudent;
+	private static MySQLiteOpenHelperWatch instance;
 	private static final String TAG = "MySQLiteOpenHelperWatch";
 	
 	/**
 	 * Double-checked locking keeps the Context from the first call; later calls ignore their
 	 * argument.
 	 */
-	public static MySQLiteOpenHelperWatch getInstance(Context paramContext) {
-		if (mySQLiteOpenHelperStudent == null) {
+	public static MySQLiteOpenHelperWatch getInstance(Context context) {
+		if (instance == null) {
 			synchronized (MySQLiteOpenHelperWatch.class) {
-				if (mySQLiteOpenHelperStudent == null) {
+				if (instance == null) {
 					//参数3是游标工厂(高级查询)，参数4是数据库版本号
-					mySQLiteOpenHelperStudent = new MySQLiteOpenHelperWatch(paramContext, DB_NAME, null, 1);
+					instance = new MySQLiteOpenHelperWatch(context, DB_NAME, null, 1);
 				}
 			}
 		}
-		return mySQLiteOpenHelperStudent;
+		return instance;
 	}
 	
-	private MySQLiteOpenHelperWatch(Context paramContext,
-			String workOrderDatabase, SQLiteDatabase.CursorFactory object, int i) {
-		super(paramContext, workOrderDatabase, object, i);
+	private MySQLiteOpenHelperWatch(Context context,
+			String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-		createTable(paramSQLiteDatabase);
+	public void onCreate(SQLiteDatabase db) {
+		createTable(db);
 	}
 	/**
 	 * 创建所有表
-	 * @param paramSQLiteDatabase
+	 * @param db
 	 */
-	private void createTable(SQLiteDatabase paramSQLiteDatabase) {
+	private void createTable(SQLiteDatabase db) {
 		// Failures are logged and swallowed, so the database still opens with whichever tables
 		// were created.
 		try {
 			// ID INTEGER PRIMARY KEY aliases the SQLite rowid, so an insert that leaves it out
 			// gets the next id automatically.
-			paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " +TABLE_NAME+" (ID INTEGER PRIMARY KEY, watchMac VARCHAR, watchName VARCHAR, "
+			db.execSQL("CREATE TABLE IF NOT EXISTS " +TABLE_NAME+" (ID INTEGER PRIMARY KEY, watchMac VARCHAR, watchName VARCHAR, "
 					+ "remark  VARCHAR);");
-			paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " +t_health_history_data+" (ID INTEGER PRIMARY KEY, data_key VARCHAR, data_value VARCHAR, "
+			db.execSQL("CREATE TABLE IF NOT EXISTS " +t_health_history_data+" (ID INTEGER PRIMARY KEY, data_key VARCHAR, data_value VARCHAR, "
 					+ "times  VARCHAR);");
 
 		} catch (Exception e) {
@@ -116,7 +116,7 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 	public void cleanUpDataByID(String tableName,String required,String demand) {
 		SQLiteDatabase db = getWritableDatabase();
 		try {
-			String sql2="delete from " + tableName;
+			String sql="delete from " + tableName;
 			// When either argument fails StringUtil.isNotEmpty, nothing is deleted; the whole
 			// table is never cleared here.
 			if(!StringUtil.isNotEmpty(demand)||!StringUtil.isNotEmpty(required)){
@@ -124,7 +124,7 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 			}else {
 				// demand is pasted into the SQL text as is. A text value must carry its own
 				// quotes, e.g. "'abc'", while a number like 5 gives "where ID=5".
-				db.execSQL(sql2+" where "+required+"="+demand);
+				db.execSQL(sql+" where "+required+"="+demand);
 			}
 			
 		} catch (Exception e) {
@@ -236,10 +236,10 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 		// only if the watch table has at least one row.
 		Cursor cursor = db.query(TABLE_NAME, columns, null, null, null, null,
 				null);
-		boolean b = cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		if (cursor != null)
 			cursor.close();
-		return b;
+		return hasRow;
 	}
 	
 	
@@ -363,7 +363,7 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 			{
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = null;
-		List<Map> watchList = new ArrayList<Map>();
+		List<Map> rows = new ArrayList<Map>();
 		
 		try {
 			String selection = key+"=?";
@@ -385,7 +385,7 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 				map.put("id", id);
 				map.put("data_key", data_key);
 				map.put("data_value", data_value);
-				watchList.add(map);
+				rows.add(map);
 				cursor.moveToNext();
 			}
 		} catch (Exception e) {
@@ -397,7 +397,7 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 		}
-		return watchList;
+		return rows;
 	}
 	
 	/**
@@ -547,8 +547,8 @@ public class MySQLiteOpenHelperWatch extends SQLiteOpenHelper {
 	
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-			int paramInt1, int paramInt2) {
+	public void onUpgrade(SQLiteDatabase db,
+			int oldVersion, int newVersion) {
 	}
 
 	

@@ -38,16 +38,16 @@ public class SocketClientUtil extends AsyncTask<String, String, String> {
             read(inputStream);
 
             //获取输入输出流
-            PrintWriter printStream = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
+            PrintWriter writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
 
             //向服务端发送
-            printStream.println(strings[2]);
-            printStream.flush();
+            writer.println(strings[2]);
+            writer.flush();
             socket.shutdownOutput();
-            InputStream inputStream1 = socket.getInputStream();
-            resultStr = read(inputStream1);
+            InputStream replyStream = socket.getInputStream();
+            resultStr = read(replyStream);
             // read() gives one chunk, "" at the end of the stream: collect the rest of the reply.
-            for (String more = read(inputStream1); !more.isEmpty(); more = read(inputStream1)) {
+            for (String more = read(replyStream); !more.isEmpty(); more = read(replyStream)) {
                 resultStr += more;
             }
             socket.close();
@@ -77,9 +77,9 @@ public class SocketClientUtil extends AsyncTask<String, String, String> {
         String result = "";
         try {
             byte[] bytes = new byte[1024];//读取数据的数组
-            int a = inputStream.read(bytes); //把字节读到字节数组，a为长度
-            byte[] bt = new byte[a];//生成指定长度的数组
-            for (int i = 0; i < a; i++) {  //给数组添加数据
+            int len = inputStream.read(bytes); //把字节读到字节数组，len为长度
+            byte[] bt = new byte[len];//生成指定长度的数组
+            for (int i = 0; i < len; i++) {  //给数组添加数据
                 bt[i] = bytes[i];
             }
             System.out.println("从服务端传送来的数据如下:");
@@ -107,8 +107,7 @@ public class SocketClientUtil extends AsyncTask<String, String, String> {
         char[] charArray = hexStr.toCharArray();
         for (int i = 0, j = 0; i < charArray.length; i = i + 2, j++) {
             String c = hexStr.substring(i, i + 2);
-            int i1 = Integer.parseInt(c, 16);
-            result[j] = (byte) i1;
+            result[j] = (byte) Integer.parseInt(c, 16);
         }
         return result;
     }

@@ -332,16 +332,12 @@ public class StringUtil {
 
     public static <T> String  mapToJson(Map<String, T> param) {
 
-        String mapJson = new Gson().toJson(param);
-
-        return mapJson;
+        return new Gson().toJson(param);
     }
 
     public static JSONObject mapToJsonObj(Map<String, Object> param) {
 
-        JSONObject mapJson = new JSONObject(param);
-
-        return mapJson;
+        return new JSONObject(param);
     }
 
     public static Map<String, String> jsonToMap(String jsonStr) {
@@ -381,15 +377,13 @@ public class StringUtil {
         long time = Long.parseLong(dateString);
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
     public static String stringToDate(String dateString) {
         long time = Long.parseLong(dateString);
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     /**
