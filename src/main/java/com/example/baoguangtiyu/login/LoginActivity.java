@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 
                                     username = resultObj.getString("username");
                                     password = resultObj.getString("password");
-                                    cwjHandler.post(mUpdateResults2);
+                                    cwjHandler.post(mShowCredentials);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -145,13 +145,13 @@ public class LoginActivity extends BaseActivity {
                         //得到result标记位
                         boolean successRes = jsonRst.getBoolean("success");
                         if (successRes) {
-                            String resultObj = jsonRst.getString("result");
-                            System.out.println("-----------------" + resultObj);
-                            bitmap = Base64Utils.stringToBitmap(resultObj);
+                            String captchaImage = jsonRst.getString("result");
+                            System.out.println("-----------------" + captchaImage);
+                            bitmap = Base64Utils.stringToBitmap(captchaImage);
                             cwjHandler.post(mUpdateResults);
                         }else {
-                            String resultObj = jsonRst.getString("message");
-                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, resultObj, Toast.LENGTH_SHORT).show());
+                            String message = jsonRst.getString("message");
+                            runOnUiThread(() -> Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    final Runnable mUpdateResults2 = new Runnable() {
+    final Runnable mShowCredentials = new Runnable() {
         public void run() {
             if (StringUtil.isNotEmpty(username)){
                 login_m_txt.setText(username);

@@ -238,12 +238,12 @@ public class LoginBeforeActivity extends BaseActivity {
     }
 
     public void xieyiClick(View view) {
-        String st = initAssets("yhxy.txt");
+        String content = initAssets("yhxy.txt");
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_xieyi_yinsi_style, null);
         TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
         tv_title.setText("隐私政策");
         TextView tv_content = (TextView) dialogView.findViewById(R.id.tv_content);
-        tv_content.setText(st);
+        tv_content.setText(content);
         final Dialog dialog = new AlertDialog.Builder(this).setView(dialogView).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = 900;
@@ -269,14 +269,14 @@ public class LoginBeforeActivity extends BaseActivity {
     }
 
     public String initAssets(String fileName) {
-        AssetManager de = this.getAssets();
-        String st = null;
+        AssetManager assets = this.getAssets();
+        String content = null;
         try {
-            st = getString(de.open(fileName));
+            content = getString(assets.open(fileName));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return st;
+        return content;
     }
 
     public static String getString(InputStream inputStream) {

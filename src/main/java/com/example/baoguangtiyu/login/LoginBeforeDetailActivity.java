@@ -43,7 +43,7 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
     private String age;
     private String high;
     private String weight;
-    private String sex2;
+    private String sexExtra;
     private String xuehao;
     private String gender;
     private int sex = 1;
@@ -87,7 +87,7 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
             age = intent.getStringExtra("age");
             high = intent.getStringExtra("high");
             weight = intent.getStringExtra("weight");
-            sex2 = intent.getStringExtra("sex");
+            sexExtra = intent.getStringExtra("sex");
             if(StringUtil.isNotEmpty(xuehao)){
                 if(xuehao.length()>8){
                     login_xuehao_txt.setText(xuehao);
@@ -102,10 +102,10 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
             if(StringUtil.isNotEmpty(weight)){
                 login_tizhong_txt.setText(weight);
             }
-            if("1".equals(sex2)){
+            if("1".equals(sexExtra)){
                 login_xingbie_txt.setChecked(true);
             }
-            if("2".equals(sex2)){
+            if("2".equals(sexExtra)){
                 login_xingbie2_txt.setChecked(true);
             }
         }
@@ -114,8 +114,7 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         RadioButton radioButton = group.findViewById(checkedId);
-        String str = radioButton.getText().toString();
-        gender = str;
+        gender = radioButton.getText().toString();
 
         switch (checkedId){
             case R.id.login_xingbie_txt:
@@ -171,12 +170,12 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
                             runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, "登录失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        Boolean success = jsonObject1.getBoolean("success");
+                        JSONObject jsonRst = new JSONObject(result);
+                        Boolean success = jsonRst.getBoolean("success");
                         if(success){
-                            JSONObject jsonObject2 = jsonObject1.getJSONObject("result");
-                            String username = jsonObject2.getString("username");
-                            String password = jsonObject2.getString("password");
+                            JSONObject resultObj = jsonRst.getJSONObject("result");
+                            String username = resultObj.getString("username");
+                            String password = resultObj.getString("password");
                             Intent intent = new Intent();
                             intent.setClass(LoginBeforeDetailActivity.this,LoginActivity.class);
                             intent.putExtra("username",username);
@@ -184,7 +183,7 @@ public class LoginBeforeDetailActivity extends BaseActivity implements RadioGrou
                             startActivity(intent);
                             finish();
                         }else{
-                            String message = jsonObject1.getString("message");
+                            String message = jsonRst.getString("message");
                             runOnUiThread(() -> Toast.makeText(LoginBeforeDetailActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
 

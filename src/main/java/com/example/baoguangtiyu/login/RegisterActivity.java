@@ -89,13 +89,13 @@ public class RegisterActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                String passwd = code_sms.getText().toString();
-                                String username = stu_name.getText().toString();
+                                String captcha = code_sms.getText().toString();
+                                String name = stu_name.getText().toString();
                                 String scode = stu_code.getText().toString();
                                 String pass = u_pas.getText().toString();
                                 String re_password = re_pas.getText().toString();
                                 JSONObject jsonObject = new JSONObject();
-                                if(StringUtil.isEmpty(passwd)){
+                                if(StringUtil.isEmpty(captcha)){
                                     runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
                                     runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入学号", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
-                                if(StringUtil.isEmpty(username)){
+                                if(StringUtil.isEmpty(name)){
                                     runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show());
                                     return;
                                 }
@@ -123,16 +123,16 @@ public class RegisterActivity extends BaseActivity {
 
 //从网络获取json字符串
                                 jsonObject.put("code", scode);
-                                jsonObject.put("name", username);
+                                jsonObject.put("name", name);
                                 jsonObject.put("password", pass);
-                                jsonObject.put("captcha", passwd);
+                                jsonObject.put("captcha", captcha);
                                 jsonObject.put("checkkey", Long.valueOf(timeStr));
 
                                 String result = HttpUtils.post(Server.ACTIVATION, jsonObject, null);
                                 System.out.println("================resultLogin:"+result);
 
-                                JSONObject jsonObject1 = new JSONObject(result);
-                                Boolean success = jsonObject1.getBoolean("success");
+                                JSONObject jsonRst = new JSONObject(result);
+                                Boolean success = jsonRst.getBoolean("success");
                                 if(success){
                                     Intent intent = new Intent();
                                     intent.setClass(RegisterActivity.this,LoginActivity.class);
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
                                     runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "激活成功", Toast.LENGTH_SHORT).show());
                                     finish();
                                 }else{
-                                    String message = jsonObject1.getString("message");
+                                    String message = jsonRst.getString("message");
                                     runOnUiThread(() -> Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show());
                                 }
 
@@ -176,16 +176,16 @@ public class RegisterActivity extends BaseActivity {
                             runOnUiThread(() -> Toast.makeText(RegisterActivity.this, "获取验证码失败，请联系管理员", Toast.LENGTH_SHORT).show());
                             return;
                         }
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        Boolean success = jsonObject1.getBoolean("success");
+                        JSONObject jsonRst = new JSONObject(result);
+                        Boolean success = jsonRst.getBoolean("success");
                         if(success){
-                            String result46 = jsonObject1.getString("result");
-                            System.out.println("-----------------"+result46);
-                            bitmap = Base64Utils.stringToBitmap(result46);
+                            String captchaImage = jsonRst.getString("result");
+                            System.out.println("-----------------"+captchaImage);
+                            bitmap = Base64Utils.stringToBitmap(captchaImage);
                             //异步任务同步更新UI
                             cwjHandler.post(mUpdateResults);
                         }else{
-                            String message = jsonObject1.getString("message");
+                            String message = jsonRst.getString("message");
                             runOnUiThread(() -> Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
 
@@ -208,15 +208,15 @@ public class RegisterActivity extends BaseActivity {
         title.setText("隐私政策");
         TextView tv_content = dialogItemView.findViewById(R.id.tv_content);
         tv_content.setText(xieyi);
-        AlertDialog dialog1 = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(dialogItemView)
                 .show();
-        WindowManager.LayoutParams dialogParams = dialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
         dialogParams.width = 800;// 宽度
         dialogParams.height = 1200;// 高度
-        dialog1.getWindow().setAttributes(dialogParams);
+        dialog.getWindow().setAttributes(dialogParams);
         //背景透明
-        dialog1.getWindow().setBackgroundDrawableResource(
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
 
     }
@@ -225,16 +225,16 @@ public class RegisterActivity extends BaseActivity {
      * @return assets目录下的txt文件内容
      */
     public String initAssets(String file_name){
-        String Result = null;
+        String content = null;
         InputStream open = null;
         try {
             open = getAssets().open(file_name);
-            Result = getString(open);
+            content = getString(open);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return Result;
+        return content;
     }
 
     /**
