@@ -440,19 +440,19 @@ public class MyActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject();
                     String result_bind = HttpUtils.get(urlstr, jsonObject, token);
                     System.out.println("================result_bind:" + result_bind);
-                    JSONObject jsonObject2 = new JSONObject(result_bind);
-                    Boolean flag2 = (Boolean) jsonObject2.getBoolean("success");
-                    if (flag2) {
-                        String is_bindmac = jsonObject2.getString("result");
+                    JSONObject jsonRst = new JSONObject(result_bind);
+                    Boolean success = jsonRst.getBoolean("success");
+                    if (success) {
+                        String is_bindmac = jsonRst.getString("result");
                         if (StringUtil.isNotEmpty(is_bindmac)) {
-                            JSONObject jsonObject5 = jsonObject2.getJSONObject("result");
-                            String ringMAC = jsonObject5.getString("mac");
-                            MyActivity.this.ringMAC = StringUtil.mac2Up(ringMAC);
+                            JSONObject resultObj = jsonRst.getJSONObject("result");
+                            String mac = resultObj.getString("mac");
+                            MyActivity.this.ringMAC = StringUtil.mac2Up(mac);
                             //更新UI
                             cwjHandler.post(mUpdateResults);
                         }
                     } else {
-                        String message = jsonObject2.get("message") + "";
+                        String message = jsonRst.get("message") + "";
                         runOnUiThread(() -> Toast.makeText(MyActivity.this, message, Toast.LENGTH_LONG).show());
                     }
 
@@ -919,13 +919,13 @@ public class MyActivity extends BaseActivity {
                             if (StringUtil.isEmpty(resultJson)) {
                                 runOnUiThread(() -> Toast.makeText(MyActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show());
                             } else {
-                                JSONObject jsonObject2 = new JSONObject(resultJson);
-                                Boolean flag2 = (Boolean) jsonObject2.getBoolean("success");
-                                if (flag2) {
-                                    JSONObject jsonObject3 = jsonObject2.getJSONObject("result");
-                                    apkUrl = jsonObject3.getString("apkUrl");
-                                    versionCode = (int) jsonObject3.getInt("versionCode");
-                                    versionName = (String) jsonObject3.getString("versionName");
+                                JSONObject jsonRst = new JSONObject(resultJson);
+                                Boolean success = jsonRst.getBoolean("success");
+                                if (success) {
+                                    JSONObject resultObj = jsonRst.getJSONObject("result");
+                                    apkUrl = resultObj.getString("apkUrl");
+                                    versionCode = resultObj.getInt("versionCode");
+                                    versionName = resultObj.getString("versionName");
                                     Log.i("本软件版本号", Integer.toString(UpdateManager.getVersionCode(mContext)));
                                     Log.i("服务器软件版本号", Integer.toString(versionCode));
 
@@ -1105,8 +1105,8 @@ public class MyActivity extends BaseActivity {
                             jsonObject.put("sourceData", Arrays.toString(data));
 
                             sendPPGData(jsonObject);
-                        } catch (JSONException e4) {
-                            e4.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                         // 提交完一条， 调用下一条
@@ -1256,8 +1256,7 @@ public class MyActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Thread thread = new Thread();
-                thread.sleep(9000);
+                Thread.sleep(9000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -91,13 +91,13 @@ public class MyWatchActivity extends BaseActivity {
                     String url = Server.BANGDING_SHOUHUAN;
                     String result = HttpUtils.get(url, param, token);
                     System.out.println("================result_bind:"+result);
-                    JSONObject b = new JSONObject(result);
-                    boolean success = b.getBoolean("success");
+                    JSONObject jsonRst = new JSONObject(result);
+                    boolean success = jsonRst.getBoolean("success");
                     if (success) {
-                        String resultInfo = b.getString("result");
+                        String resultInfo = jsonRst.getString("result");
                         if (StringUtil.isNotEmpty(resultInfo)){
-                            JSONObject rs = b.getJSONObject("result");
-                            macVal = rs.getString("mac");
+                            JSONObject resultObj = jsonRst.getJSONObject("result");
+                            macVal = resultObj.getString("mac");
                             macVal = StringUtil.mac2Up(macVal);
                             cwjHandler.post(bindResults); //改变watch_name,watch_status
                         }
@@ -266,8 +266,7 @@ public class MyWatchActivity extends BaseActivity {
     }
     private void updateConWatch() {
         List<WatchDeviceBean> watchlistModel =new ArrayList<>();
-        WatchDeviceBean deviceBean = null;
-        deviceBean = (WatchDeviceBean) deviceAdapterOld.getItem(0);
+        WatchDeviceBean deviceBean = (WatchDeviceBean) deviceAdapterOld.getItem(0);
         deviceBean.setWatchStatus("已连接");
         watchlistModel.add(deviceBean);
         deviceAdapterOld.addModelList(watchlistModel,deviceBean.getWatchMac());
