@@ -231,8 +231,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
     }
 
     public void checkBlePermission() {
-        boolean bo = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED;
-        if (bo) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
         } else {
             Log.i("tag", "已申请权限");
@@ -418,29 +417,29 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     SharedPreferences sp = getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                     String token = sp.getString("token","");
                     String restApi = Server.HOME_NOW;
-                    JSONObject jsonObject2 = new JSONObject();
-                    String result_bind = HttpUtils.post(restApi,jsonObject2,token);
-                    System.out.println("================result_bind:"+result_bind);
-                    jsonObject2 = new JSONObject(result_bind);
-                    boolean status = jsonObject2.getBoolean("success");
+                    JSONObject jsonObject = new JSONObject();
+                    String result = HttpUtils.post(restApi,jsonObject,token);
+                    System.out.println("================result_bind:"+result);
+                    jsonObject = new JSONObject(result);
+                    boolean status = jsonObject.getBoolean("success");
                     if(status){
-                        JSONObject result2 = jsonObject2.getJSONObject("result");
-                        time = result2.getString("stepTime");
-                        step = result2.getString("step");
-                        calorie = result2.getString("calorie");
-                        distance = result2.getString("distance");
-                        temp = result2.getString("temp");
-                        hr = result2.getString("hr");
-                        lb = result2.getString("dbp");
-                        hb = result2.getString("sbp");
-                        or = result2.getString("or");//血氧
-                        result2.getString("sleepStartTime");
-                        result2.getString("sleepEndTime");
-                        int sleepLen = result2.getInt("sleepLen");  //睡眠时长
-                        int deepSleepTotal = result2.getInt("deepSleepTotal");
-                        int lightSleepTotal = result2.getInt("lightSleepTotal");
-                        result2.getInt("deepSleepCount");
-                        result2.getInt("lightSleepCount");
+                        JSONObject resultObj = jsonObject.getJSONObject("result");
+                        time = resultObj.getString("stepTime");
+                        step = resultObj.getString("step");
+                        calorie = resultObj.getString("calorie");
+                        distance = resultObj.getString("distance");
+                        temp = resultObj.getString("temp");
+                        hr = resultObj.getString("hr");
+                        lb = resultObj.getString("dbp");
+                        hb = resultObj.getString("sbp");
+                        or = resultObj.getString("or");//血氧
+                        resultObj.getString("sleepStartTime");
+                        resultObj.getString("sleepEndTime");
+                        int sleepLen = resultObj.getInt("sleepLen");  //睡眠时长
+                        int deepSleepTotal = resultObj.getInt("deepSleepTotal");
+                        int lightSleepTotal = resultObj.getInt("lightSleepTotal");
+                        resultObj.getInt("deepSleepCount");
+                        resultObj.getInt("lightSleepCount");
                         if(sleepLen == 0){
                             HomeActivity.this.sleepLen = "0小时0分";
                         }else{
@@ -482,7 +481,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                         or = or + "%";
 
                         //温度
-                        JSONArray temps = result2.getJSONArray("temps");
+                        JSONArray temps = resultObj.getJSONArray("temps");
                         if(temps != null && temps.length() > 0){
                             NumberFormat instance = NumberFormat.getNumberInstance();
                             for (int i = 0; i < temps.length(); i++) {
@@ -500,16 +499,16 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                             for (int i = 0; i < 10; i++) {
                                 int pow = (int)Math.pow(42,35);
                                 double v = 35 + 7* Math.random();
-                                double ceil = Math.floor(v * pow) / pow;
+                                double floored = Math.floor(v * pow) / pow;
                                 NumberFormat instance = NumberFormat.getNumberInstance();
                                 instance.setMaximumFractionDigits(1);
-                                entries.add(new Entry(i, Float.valueOf(instance.format(ceil))));
+                                entries.add(new Entry(i, Float.valueOf(instance.format(floored))));
                             }
                         }
                         cwjHandler.post(mUpdateResults);
 
                     }else{
-                        String messageStr = "" + jsonObject2.get("message");
+                        String messageStr = "" + jsonObject.get("message");
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, messageStr, Toast.LENGTH_LONG).show());
                     }
 
@@ -629,10 +628,10 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
             for (int i = 0; i < 10; i++) {
                 int pow = (int)Math.pow(42,35);
                 double v = 35 + 7* Math.random();
-                double ceil = Math.floor(v * pow) / pow;
+                double floored = Math.floor(v * pow) / pow;
                 NumberFormat instance = NumberFormat.getNumberInstance ();
                 instance.setMaximumFractionDigits (1);
-                entries.add(new Entry(i, Float.valueOf(instance.format (ceil))));
+                entries.add(new Entry(i, Float.valueOf(instance.format(floored))));
             }
         }
 
@@ -651,8 +650,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                 @Override
                 public void run() {
                     try {
-                        boolean bo = ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
-                        if (bo) {
+                        if (ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
                         } else {
                             Log.i("tag", "已申请权限");
@@ -727,7 +725,7 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
     class Socket_thread extends Thread
     {
         private String IP=Server.SOCKET_IP;
-        private int PORT=16666;
+        private int PORT=Server.SOCKET_PORT;
         public Socket_thread()
         { }
         @Override
@@ -767,11 +765,11 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                 e.printStackTrace();
                 return;
             }
-            Inx readThread=new Inx();
+            ReadThread readThread=new ReadThread();
             readThread.start();
         }
     }
-    class Inx extends Thread{
+    class ReadThread extends Thread{
         @Override
         public void run() {
             while (true)
@@ -942,11 +940,11 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                 if (code == 0) {
                     if (hashMap != null) {
                         List<HashMap> hashMapList = (List<HashMap>) hashMap.get("data");
-                        for (HashMap hashMap1 : hashMapList) {
+                        for (HashMap item : hashMapList) {
                             Map maps = new HashMap();
-                            maps.put("collectStartTime",(long)hashMap1.get("collectStartTime"));
-                            maps.put("ppgIndex",(int)hashMap1.get("collectSN"));
-                            Log.e("collectSN", "历史PPG下标数据 collectSN="+hashMap1.get("collectSN"));
+                            maps.put("collectStartTime",(long)item.get("collectStartTime"));
+                            maps.put("ppgIndex",(int)item.get("collectSN"));
+                            Log.e("collectSN", "历史PPG下标数据 collectSN="+item.get("collectSN"));
                             listMap.add(maps);
                         }
                         getPpgHistory();
@@ -984,12 +982,11 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
 
             Map map = listMap.get(0);
             listMap.remove(0);
-            Long starttime1 = (Long) map.get("collectStartTime");
-            final Long collectStartTime = starttime1;
-            Integer ppgIndex1 = (Integer) map.get("ppgIndex");
+            final Long collectStartTime = (Long) map.get("collectStartTime");
+            Integer ppgIndex = (Integer) map.get("ppgIndex");
             Map temps = new HashMap();
 
-            YCBTClient.collectPpgDataWithIndex(ppgIndex1, new BleDataResponse() {
+            YCBTClient.collectPpgDataWithIndex(ppgIndex, new BleDataResponse() {
                 @Override
                 public void onDataResponse(int code, float ratio, HashMap hashMap) {
                     Log.e("collectStartTime", "完成历史ppg数据时间 collectStartTime="+String.valueOf(collectStartTime));
@@ -1032,8 +1029,8 @@ public class HomeActivity extends BaseActivity implements HeadZoomScrollView.OnD
                     String result = HttpUtils.post(restApi,json,token);
                     Log.e("========同步连续心率完成",result);
                     long endTimes = System.currentTimeMillis();
-                    long data = (endTimes - startTimes);
-                    System.out.println("同步总时长时间=="+data);
+                    long elapsed = (endTimes - startTimes);
+                    System.out.println("同步总时长时间=="+elapsed);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -178,23 +178,23 @@ public class HomeTiwenActivity extends BaseActivity {
                                     String dt = obj.getString("date");
                                     String temp = obj.getString("temp");
                                     if (StringUtil.isNotEmpty(temp)) {
-                                        Float status = Float.valueOf(temp);
+                                        Float tempValue = Float.valueOf(temp);
                                         String hourStr = dt.substring(11);
                                         entries.add(new Entry(i,Float.valueOf(temp)));
                                         TiwenModel tiwenModel = new TiwenModel();
                                         tiwenModel.setNum(temp);
                                         tiwenModel.setTimes(hourStr);
 
-                                        if (35.0 > status) {
+                                        if (35.0 > tempValue) {
                                             tiwenModel.setStatus("异常");
                                         }
-                                        if (35.0 <= status && status < 37.5) {
+                                        if (35.0 <= tempValue && tempValue < 37.5) {
                                             tiwenModel.setStatus("正常");
                                         }
-                                        if (38.5 >= status && status >= 37.5) {
+                                        if (38.5 >= tempValue && tempValue >= 37.5) {
                                             tiwenModel.setStatus("低烧");
                                         }
-                                        if (38.5 < status) {
+                                        if (38.5 < tempValue) {
                                             tiwenModel.setStatus("高烧");
                                         }
                                         tiwenModels.add(tiwenModel);

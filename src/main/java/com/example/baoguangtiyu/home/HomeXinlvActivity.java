@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class HomeXinlvActivity extends BaseActivity {
     private TextView txt_tiwen_num,txt_tiwen_status,txt_date_week,txt_previous,txt_next;
     private RelativeLayout image_back;
-    private XinlvAdapter xueyangAdapter;
+    private XinlvAdapter xinlvAdapter;
     private TiwenCircleProgressView circleView;
     private ListView listView;
 	private LineChart mLineChart;
@@ -66,7 +66,7 @@ public class HomeXinlvActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_xinlv);
 		init();
-		todayXueyangNum();
+		todayXinlvNum();
 	}
 
 	public void init() {
@@ -115,7 +115,7 @@ public class HomeXinlvActivity extends BaseActivity {
 
 				entries = new ArrayList<Entry>();
 				tiwenModels = new ArrayList<TiwenModel>();
-				todayXueyangNum();
+				todayXinlvNum();
 			}
 		});
 		txt_next.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class HomeXinlvActivity extends BaseActivity {
 				}
 				entries = new ArrayList<Entry>();
 				tiwenModels = new ArrayList<TiwenModel>();
-				todayXueyangNum();
+				todayXinlvNum();
 			}
 		});
 	}
@@ -149,7 +149,7 @@ public class HomeXinlvActivity extends BaseActivity {
 
 
 
-	public void todayXueyangNum() {
+	public void todayXinlvNum() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -175,19 +175,19 @@ public class HomeXinlvActivity extends BaseActivity {
 								String date = obj.getString("date");
 								String hr = obj.getString("hr");
 								if (StringUtil.isNotEmpty(hr)) {
-									Integer xueyangInt = Integer.valueOf(hr);
+									Integer xinlvInt = Integer.valueOf(hr);
 									String times = date.substring(11);
-									entries.add(new Entry(i,xueyangInt));
+									entries.add(new Entry(i,xinlvInt));
 									TiwenModel tiwenModel = new TiwenModel();
 									tiwenModel.setNum(hr);
 									tiwenModel.setTimes(times);
-									if (50 > xueyangInt){
+									if (50 > xinlvInt){
 										tiwenModel.setStatus("偏慢");
 									}
-									if (50 <= xueyangInt && xueyangInt < 100){
+									if (50 <= xinlvInt && xinlvInt < 100){
 										tiwenModel.setStatus("正常");
 									}
-									if (100 <= xueyangInt){
+									if (100 <= xinlvInt){
 										tiwenModel.setStatus("偏快");
 									}
 									tiwenModels.add(tiwenModel);
@@ -223,18 +223,18 @@ public class HomeXinlvActivity extends BaseActivity {
 				txt_tiwen_num.setText(""+new_tiwen);
 			}
 			txt_date_week.setText(todayStr+"  "+todayWeakStr);
-			xueyangLine2();
+			xinlvLine2();
 			lineDataSet =(LineDataSet) mLineChart.getData().getDataSetByIndex(0);
 			lineDataSet.setValues(entries);
 			data = new LineData(lineDataSet);
 			mLineChart.setData(data);
-			((LineData)mLineChart.getData()).notifyDataChanged();
+			mLineChart.getData().notifyDataChanged();
 			mLineChart.notifyDataSetChanged();
 			mLineChart.invalidate();
 
-			xueyangAdapter = new XinlvAdapter(HomeXinlvActivity.this,R.layout.activity_home_xinlv_item,putData());
+			xinlvAdapter = new XinlvAdapter(HomeXinlvActivity.this,R.layout.activity_home_xinlv_item,putData());
 			listView = (ListView) findViewById(R.id.tiwen_list);
-			listView.setAdapter(xueyangAdapter);
+			listView.setAdapter(xinlvAdapter);
 			setListViewHeightBasedOnChildren(listView);
 		}
 	};
@@ -260,7 +260,7 @@ public class HomeXinlvActivity extends BaseActivity {
 		listView.setLayoutParams(params);
 	}
 
-	public void xueyangLine2() {
+	public void xinlvLine2() {
 		mLineChart.setDrawBorders(false);
 		XAxis xAxis = mLineChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);

@@ -58,7 +58,7 @@ public class HomeXueyaActivity extends BaseActivity {
 	private String new_tiwen_status;
 	private String new_tiwen;
 
-	private XueyaAdapter tiwenAdapter;
+	private XueyaAdapter xueyaAdapter;
 	private ListView listView;
 
 	private String todayStr;
@@ -81,7 +81,7 @@ public class HomeXueyaActivity extends BaseActivity {
 
 		init();
 
-		todayTiwenNum();
+		todayXueyaNum();
 
 	}
 
@@ -137,7 +137,7 @@ public class HomeXueyaActivity extends BaseActivity {
 				dbp_entries = new ArrayList<>();
 				dataSetList = new ArrayList<>();
 				tiwenModels = new ArrayList<>();
-				todayTiwenNum();
+				todayXueyaNum();
 			}
 		});
 
@@ -161,7 +161,7 @@ public class HomeXueyaActivity extends BaseActivity {
 				dbp_entries = new ArrayList<>();
 				dataSetList = new ArrayList<>();
 				tiwenModels = new ArrayList<>();
-				todayTiwenNum();
+				todayXueyaNum();
 			}
 		});
 	}
@@ -172,17 +172,17 @@ public class HomeXueyaActivity extends BaseActivity {
 		startActivity(mIntent);
 	}
 
-	public void todayTiwenNum() {
+	public void todayXueyaNum() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					SharedPreferences sharedPreferences = getSharedPreferences("loginToken", Context.MODE_PRIVATE);
-					String Token = sharedPreferences.getString("token", "");
+					String token = sharedPreferences.getString("token", "");
 					JSONObject object = new JSONObject();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					object.put("dt", todayStr);
-					String result_bind = HttpUtils.post(Server.HOME_BLOOD_NOW, object, Token);
+					String result_bind = HttpUtils.post(Server.HOME_BLOOD_NOW, object, token);
 					System.out.println("================result_bind:" + result_bind);
 					JSONObject jsonObject = new JSONObject(result_bind);
 					if (jsonObject.getBoolean("success")) {
@@ -198,13 +198,13 @@ public class HomeXueyaActivity extends BaseActivity {
 
 										Integer sbp = Integer.valueOf(blood_sbp);
 										Integer dbp = Integer.valueOf(blood_dbp);
-										String substring = date.substring(11);
+										String times = date.substring(11);
 										sbp_entries.add(new Entry(i, sbp));
 										dbp_entries.add(new Entry(i, dbp));
 										TiwenModel tiwenModel = new TiwenModel();
 										tiwenModel.setNum(sbp + "");
 										tiwenModel.setLowNum(dbp + "");
-										tiwenModel.setTimes(substring);
+										tiwenModel.setTimes(times);
 										if (sbp >= 90 && sbp <= 140) {
 											tiwenModel.setStatus("正常");
 										} else if (140 < sbp) {
@@ -253,7 +253,7 @@ public class HomeXueyaActivity extends BaseActivity {
 			}
 			txt_date_week.setText(todayStr + "  " + todayWeakStr);
 
-			tiwenLine2();
+			xueyaLine2();
 
 			sbpDataSet = new LineDataSet(sbp_entries, "收缩压");
 			dbpDataSet = new LineDataSet(dbp_entries, "舒张压");
@@ -284,10 +284,10 @@ public class HomeXueyaActivity extends BaseActivity {
 			mLineChart.invalidate();
 
 			// Adapter，是把一堆数据交给了一个ListView来显示
-			tiwenAdapter = new XueyaAdapter(HomeXueyaActivity.this, R.layout.activity_home_xueya_item, putData());
+			xueyaAdapter = new XueyaAdapter(HomeXueyaActivity.this, R.layout.activity_home_xueya_item, putData());
 			//绑定Adapter后直接用setListViewHeightBasedOnChildren修改listview的高度
 			listView = (ListView) findViewById(R.id.tiwen_list);
-			listView.setAdapter(tiwenAdapter);
+			listView.setAdapter(xueyaAdapter);
 			setListViewHeightBasedOnChildren(listView);
 		}
 	};
@@ -317,7 +317,7 @@ public class HomeXueyaActivity extends BaseActivity {
 
 	}
 
-	public void tiwenLine2() {
+	public void xueyaLine2() {
 		//不显示边界
 		mLineChart.setDrawBorders(false);
 

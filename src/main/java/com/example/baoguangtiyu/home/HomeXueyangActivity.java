@@ -110,7 +110,7 @@ public class HomeXueyangActivity extends BaseActivity {
 
         this.txt_previous.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View step_object_view) {
+            public void onClick(View view) {
                 try {
 
 
@@ -134,7 +134,7 @@ public class HomeXueyangActivity extends BaseActivity {
         });
         this.txt_next.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View step_object_view) {
+            public void onClick(View view) {
                 try {
                     Date parse = sdf.parse(todayStr);
                     cal.setTime(parse);
@@ -170,8 +170,8 @@ public class HomeXueyangActivity extends BaseActivity {
                 try {
 
                     //按所选日期获取血氧数据
-                    SharedPreferences spLogin1 = getSharedPreferences("loginToken", Context.MODE_PRIVATE); //私有数据
-                    String token = spLogin1.getString("token", "");
+                    SharedPreferences sp = getSharedPreferences("loginToken", Context.MODE_PRIVATE); //私有数据
+                    String token = sp.getString("token", "");
 
                     JSONObject params = new JSONObject();
                     SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd");
@@ -182,10 +182,10 @@ public class HomeXueyangActivity extends BaseActivity {
                     System.out.println("================result_bind:" + result);
                     JSONObject resultObj = new JSONObject(result);
                     if (resultObj.getBoolean("success")) {
-                        JSONArray Array = resultObj.getJSONArray("result");
-                        if (Array != null && Array.length() > 0) {
-                            for (int i = 0; i < Array.length(); i++) {
-                                JSONObject obj = (JSONObject) Array.get(i);
+                        JSONArray jsonArray = resultObj.getJSONArray("result");
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject obj = (JSONObject) jsonArray.get(i);
                                 if (obj != null) {
                                     String date = obj.getString("date");
                                     String or = obj.getString("or");
@@ -211,7 +211,7 @@ public class HomeXueyangActivity extends BaseActivity {
                                         }
                                         tiwenModels.add(tiwenModel);
                                         //如果是最后一条记录则更新 新的状态
-                                        if (i == Array.length() - 1) {
+                                        if (i == jsonArray.length() - 1) {
                                             new_tiwen_status = tiwenModel.getStatus();
                                             new_tiwen = or;
                                         }
@@ -257,7 +257,7 @@ public class HomeXueyangActivity extends BaseActivity {
             data = new LineData(lineDataSet);
             mLineChart.setData(data);
             //刷新
-            ((LineData) mLineChart.getData()).notifyDataChanged();
+            mLineChart.getData().notifyDataChanged();
             mLineChart.notifyDataSetChanged();
             mLineChart.invalidate();
 

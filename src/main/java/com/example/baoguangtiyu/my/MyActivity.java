@@ -1022,15 +1022,15 @@ public class MyActivity extends BaseActivity {
                     if (hashMap != null) {
                         List<HashMap> hashMapList = (List<HashMap>) hashMap.get("data");
 
-                        for (HashMap hashMap1 : hashMapList) {
+                        for (HashMap item : hashMapList) {
                             Map reslutMap = new HashMap();
                             //采集的时间
-                            long ppgTime = (long) hashMap1.get("collectStartTime");
+                            long ppgTime = (long) item.get("collectStartTime");
                             reslutMap.put("collectStartTime",ppgTime);
                             //采集的下标
-                            int ppgIndex = (int) hashMap1.get("collectSN");
+                            int ppgIndex = (int) item.get("collectSN");
                             reslutMap.put("ppgIndex",ppgIndex);
-                            Log.e("collectDigits", "历史PPG下标数据 collectDigits=" + hashMap1.get("collectDigits"));
+                            Log.e("collectDigits", "历史PPG下标数据 collectDigits=" + item.get("collectDigits"));
                             listMap.add(reslutMap);
                         }
                         getPpgHistory();
