@@ -119,8 +119,6 @@ public class HomeTiwenActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                entries = new ArrayList<Entry>();
-                tiwenModels = new ArrayList<TiwenModel>();
                 todayTiwenNum();
             }
         });
@@ -141,8 +139,6 @@ public class HomeTiwenActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                entries = new ArrayList<Entry>();
-                tiwenModels = new ArrayList<TiwenModel>();
                 todayTiwenNum();
             }
         });
@@ -156,6 +152,8 @@ public class HomeTiwenActivity extends BaseActivity {
     }
 
     public void todayTiwenNum() {
+        entries = new ArrayList<Entry>();
+        tiwenModels = new ArrayList<TiwenModel>();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -113,8 +113,6 @@ public class HomeXinlvActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				entries = new ArrayList<Entry>();
-				tiwenModels = new ArrayList<TiwenModel>();
 				todayXinlvNum();
 			}
 		});
@@ -134,8 +132,6 @@ public class HomeXinlvActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				entries = new ArrayList<Entry>();
-				tiwenModels = new ArrayList<TiwenModel>();
 				todayXinlvNum();
 			}
 		});
@@ -150,6 +146,8 @@ public class HomeXinlvActivity extends BaseActivity {
 
 
 	public void todayXinlvNum() {
+		entries = new ArrayList<Entry>();
+		tiwenModels = new ArrayList<TiwenModel>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

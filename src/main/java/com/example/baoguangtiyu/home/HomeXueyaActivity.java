@@ -133,10 +133,6 @@ public class HomeXueyaActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				sbp_entries = new ArrayList<>();
-				dbp_entries = new ArrayList<>();
-				dataSetList = new ArrayList<>();
-				tiwenModels = new ArrayList<>();
 				todayXueyaNum();
 			}
 		});
@@ -157,10 +153,6 @@ public class HomeXueyaActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				sbp_entries = new ArrayList<>();
-				dbp_entries = new ArrayList<>();
-				dataSetList = new ArrayList<>();
-				tiwenModels = new ArrayList<>();
 				todayXueyaNum();
 			}
 		});
@@ -173,6 +165,10 @@ public class HomeXueyaActivity extends BaseActivity {
 	}
 
 	public void todayXueyaNum() {
+		sbp_entries = new ArrayList<>();
+		dbp_entries = new ArrayList<>();
+		dataSetList = new ArrayList<>();
+		tiwenModels = new ArrayList<>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -127,8 +127,6 @@ public class HomeXueyangActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                entries = new ArrayList<>();
-                tiwenModels = new ArrayList<>();
                 todayXueyangNum();
             }
         });
@@ -149,8 +147,6 @@ public class HomeXueyangActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                entries = new ArrayList<>();
-                tiwenModels = new ArrayList<>();
                 todayXueyangNum();
             }
         });
@@ -165,6 +161,8 @@ public class HomeXueyangActivity extends BaseActivity {
     }
 
     public void todayXueyangNum() {
+        entries = new ArrayList<>();
+        tiwenModels = new ArrayList<>();
         new Thread(new Runnable() {
             public void run() {
                 try {
