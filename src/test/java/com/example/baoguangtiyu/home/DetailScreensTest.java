@@ -66,10 +66,21 @@ public class DetailScreensTest extends AppTestSupport {
                 && ((ListView) a.findViewById(R.id.tiwen_list)).getAdapter().getCount() == rows);
     }
 
-    /** Checks the latest value, its status, the chart's lines and the list rows ("time value status"). */
-    private static void assertShown(Activity a, String value, String status, String chart, String... rows) {
-        assertEquals(value, text(a, R.id.txt_tiwen_num));
-        assertEquals(status, text(a, R.id.txt_tiwen_status));
+    /** Checks today's day, then yesterday's after txt_previous and today's again after txt_next. */
+    private static void assertDays(Activity a, String[] today, String[] yesterday) throws Exception {
+        assertShown(a, today);
+        click(a, R.id.txt_previous);
+        waitDay(a, -1, yesterday.length - 3);
+        assertShown(a, yesterday);
+        click(a, R.id.txt_next);
+        waitDay(a, 0, today.length - 3);
+        assertShown(a, today);
+    }
+
+    /** Checks a day: the latest value, its status, the chart's lines, then the list rows ("time value status"). */
+    private static void assertShown(Activity a, String[] day) {
+        assertEquals(day[0], text(a, R.id.txt_tiwen_num));
+        assertEquals(day[1], text(a, R.id.txt_tiwen_status));
         StringBuilder lines = new StringBuilder();
         for (LineDataSet set : ((LineChart) a.findViewById(R.id.line_graphic)).getData().getDataSets()) {
             lines.append(set.getLabel());
@@ -78,12 +89,12 @@ public class DetailScreensTest extends AppTestSupport {
             }
             lines.append(";");
         }
-        assertEquals(chart, lines.toString());
+        assertEquals(day[2], lines.toString());
         List<String> shown = new ArrayList<>();
         for (String[] row : rows(a)) {
             shown.add(String.join(" ", row));
         }
-        assertEquals(Arrays.asList(rows), shown);
+        assertEquals(Arrays.asList(day).subList(3, day.length), shown);
     }
 
     private static List<String[]> rows(Activity a) {
@@ -124,13 +135,8 @@ public class DetailScreensTest extends AppTestSupport {
         post(Server.HTTP_CURRENT, 1289, rec(0, 8, "temp=36.6, bloodOxygen=98"), rec(0, 9, "temp=37.8, bloodOxygen=97"),
                 rec(-1, 10, "temp=34.5, bloodOxygen=96"));
         Activity a = open(HomeTiwenActivity.class, 2);
-        assertShown(a, "37.8°", "低烧", "体温 36.6 37.8;", "08:00:00 36.6 正常", "09:00:00 37.8 低烧");
-        click(a, R.id.txt_previous);
-        waitDay(a, -1, 1);
-        assertShown(a, "34.5°", "异常", "体温 34.5;", "10:00:00 34.5 异常");
-        click(a, R.id.txt_next);
-        waitDay(a, 0, 2);
-        assertShown(a, "37.8°", "低烧", "体温 36.6 37.8;", "08:00:00 36.6 正常", "09:00:00 37.8 低烧");
+        assertDays(a, new String[] {"37.8°", "低烧", "体温 36.6 37.8;", "08:00:00 36.6 正常", "09:00:00 37.8 低烧"},
+                new String[] {"34.5°", "异常", "体温 34.5;", "10:00:00 34.5 异常"});
     }
 
     /** SpO2 of today and, through txt_previous and txt_next, of yesterday and today again. */
@@ -139,13 +145,8 @@ public class DetailScreensTest extends AppTestSupport {
         post(Server.HTTP_CURRENT, 1289, rec(0, 8, "temp=36.6, bloodOxygen=98"), rec(0, 9, "temp=36.7, bloodOxygen=93"),
                 rec(-1, 10, "temp=36.5, bloodOxygen=97"));
         Activity a = open(HomeXueyangActivity.class, 2);
-        assertShown(a, "93%", "过低", "血氧 98.0 93.0;", "08:00:00 98 正常", "09:00:00 93 过低");
-        click(a, R.id.txt_previous);
-        waitDay(a, -1, 1);
-        assertShown(a, "97%", "正常", "血氧 97.0;", "10:00:00 97 正常");
-        click(a, R.id.txt_next);
-        waitDay(a, 0, 2);
-        assertShown(a, "93%", "过低", "血氧 98.0 93.0;", "08:00:00 98 正常", "09:00:00 93 过低");
+        assertDays(a, new String[] {"93%", "过低", "血氧 98.0 93.0;", "08:00:00 98 正常", "09:00:00 93 过低"},
+                new String[] {"97%", "正常", "血氧 97.0;", "10:00:00 97 正常"});
     }
 
     /** Blood pressure of today (two lines), and of yesterday and today again through txt_previous and txt_next. */
@@ -153,13 +154,8 @@ public class DetailScreensTest extends AppTestSupport {
     public void bloodPressureByDay() throws Exception {
         post(Server.HTTP_BLOOD, 1288, rec(0, 8, "SBP=118, DBP=76"), rec(0, 9, "SBP=135, DBP=95"), rec(-1, 10, "SBP=100, DBP=45"));
         Activity a = open(HomeXueyaActivity.class, 2);
-        assertShown(a, "135/95", "偏高", "收缩压 118.0 135.0;舒张压 76.0 95.0;", "08:00:00 118/76 正常", "09:00:00 135/95 偏高");
-        click(a, R.id.txt_previous);
-        waitDay(a, -1, 1);
-        assertShown(a, "100/45", "偏低", "收缩压 100.0;舒张压 45.0;", "10:00:00 100/45 偏低");
-        click(a, R.id.txt_next);
-        waitDay(a, 0, 2);
-        assertShown(a, "135/95", "偏高", "收缩压 118.0 135.0;舒张压 76.0 95.0;", "08:00:00 118/76 正常", "09:00:00 135/95 偏高");
+        assertDays(a, new String[] {"135/95", "偏高", "收缩压 118.0 135.0;舒张压 76.0 95.0;", "08:00:00 118/76 正常", "09:00:00 135/95 偏高"},
+                new String[] {"100/45", "偏低", "收缩压 100.0;舒张压 45.0;", "10:00:00 100/45 偏低"});
     }
 
     /** Heart rate of today, and of yesterday and today again through txt_previous and txt_next. */
@@ -167,13 +163,8 @@ public class DetailScreensTest extends AppTestSupport {
     public void heartRateByDay() throws Exception {
         post(Server.HTTP_HR, 1286, rec(0, 8, "heartValue=72"), rec(0, 9, "heartValue=105"), rec(-1, 10, "heartValue=45"));
         Activity a = open(HomeXinlvActivity.class, 2);
-        assertShown(a, "105", "偏快", "心率 72.0 105.0;", "08:00:00 72 正常", "09:00:00 105 偏快");
-        click(a, R.id.txt_previous);
-        waitDay(a, -1, 1);
-        assertShown(a, "45", "偏慢", "心率 45.0;", "10:00:00 45 偏慢");
-        click(a, R.id.txt_next);
-        waitDay(a, 0, 2);
-        assertShown(a, "105", "偏快", "心率 72.0 105.0;", "08:00:00 72 正常", "09:00:00 105 偏快");
+        assertDays(a, new String[] {"105", "偏快", "心率 72.0 105.0;", "08:00:00 72 正常", "09:00:00 105 偏快"},
+                new String[] {"45", "偏慢", "心率 45.0;", "10:00:00 45 偏慢"});
     }
 
     /** Rule: a token the server does not know shows its message, and no worker thread is left waiting. */
